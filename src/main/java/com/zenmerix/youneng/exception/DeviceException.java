@@ -1,0 +1,8 @@
+package com.zenmerix.youneng.exception;
+
+public class DeviceException extends Exception {
+
+    public DeviceException(String msg) {
+        super(msg);
+    }
+}

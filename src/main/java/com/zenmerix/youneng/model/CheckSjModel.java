@@ -1,0 +1,4 @@
+package com.zenmerix.youneng.model;
+
+public class CheckSjModel extends BaseModel {
+}

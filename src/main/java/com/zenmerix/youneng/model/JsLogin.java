@@ -1,0 +1,6 @@
+package com.zenmerix.youneng.model;
+
+public class JsLogin extends BaseModel {
+	
+	public User data;
+}

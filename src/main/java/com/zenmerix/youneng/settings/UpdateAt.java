@@ -1,0 +1,27 @@
+package com.zenmerix.youneng.settings;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.zenmerix.youneng.BaseActivity;
+import com.zenmerix.youneng.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_update)
+public class UpdateAt extends BaseActivity{
+	@ViewById ImageView iv_back;
+	@ViewById TextView tv_title;
+	@AfterViews
+	public void initView() {
+		
+	}
+	
+	@OnClick(R.id.iv_back)
+	public void onClick() {
+		finish();
+	}
+}
