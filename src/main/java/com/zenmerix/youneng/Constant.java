@@ -28,7 +28,7 @@ public class Constant {
      * 数据库目录路径
      */
     public static String getDbDirPath() {
-        String PACKAGE_NAME = "";
+        String PACKAGE_NAME = "com.zenmerix.youneng";
         String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME + "/databases";
         return DB_PATH;
     }

@@ -600,7 +600,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     EventModel mEventModel = new EventModel();
                     mEventModel.setAction("alert_add_my_formula");
                     for (int i = 0; i < adjustDialog.mStringList.size(); i++) {
-                        HashMap<String, String> map = adjustDialog.mStringList.get(i);
+                        Map<String, String> map = adjustDialog.mStringList.get(i);
                         DecimalFormat df = new DecimalFormat("#.##");
                         // After the run, each curSet is folded into curValue and reset to 0, so
                         // the next adjustment starts from the new baseline. For example, 3.2 + 0.5

@@ -3,11 +3,11 @@ package com.zenmerix.youneng.settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zenmerix.youneng.BaseActivity;
 import com.zenmerix.youneng.R;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -20,7 +20,7 @@ public class ShareAt extends BaseActivity{
 		
 	}
 
-	@OnClick(R.id.iv_back)
+	@Click(R.id.iv_back)
 	public void onClick() {
 		finish();
 	}

@@ -24,10 +24,10 @@ public class AlertNotEnoughDialog extends Dialog implements
     Button mButton1, mButton2;
     TextView mTv;
     /**
-     * a and b must be set before show(), since onCreate formats them into the text and calls
-     * a.length().
+     * highlightText and trailingText must be set before show(), since onCreate formats them into
+     * the text and calls highlightText.length().
      */
-    public String a, b;
+    public String highlightText, trailingText;
     Context mContext;
     public FormulaAt mFormulaAt;
 
@@ -45,11 +45,11 @@ public class AlertNotEnoughDialog extends Dialog implements
         mButton2 = (Button) findViewById(R.id.dialog_5_button_check);
         mTv = (TextView) findViewById(R.id.tv_dialog5_1);
 
-        String str = String.format(mContext.getResources().getString(R.string.dialog5_text), a, b);
+        String str = String.format(mContext.getResources().getString(R.string.dialog5_text), highlightText, trailingText);
         SpannableString ss = new SpannableString(str);
-        // The highlight assumes a is inserted at character 6 of the formatted text; changing the
-        // string resource's prefix moves it.
-        ss.setSpan(new ForegroundColorSpan(Color.rgb(254, 161, 40)), 6, a.length() + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The highlight assumes highlightText is inserted at character 6 of the formatted text;
+        // changing the string resource's prefix moves it.
+        ss.setSpan(new ForegroundColorSpan(Color.rgb(254, 161, 40)), 6, highlightText.length() + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTv.setText(ss);
         mButton1.setOnClickListener(this);
         mButton2.setOnClickListener(this);

@@ -34,6 +34,7 @@ import com.zenmerix.youneng.settings.ContactUsAt_;
 import com.zenmerix.youneng.settings.FeatureAt_;
 import com.zenmerix.youneng.settings.FeedbackAt_;
 import com.zenmerix.youneng.settings.GuideActivity;
+import com.zenmerix.youneng.settings.ShareAt_;
 import com.zenmerix.youneng.utils.DeviceUtils;
 import com.zenmerix.youneng.utils.HiHttpTool;
 import com.zenmerix.youneng.utils.ProjectUtils;
@@ -44,7 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SettingFm_back extends BaseFm implements View.OnClickListener, HiHttpTool.HiRequestCallBack{	
+public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpTool.HiRequestCallBack{	
 	private Button openBoxButton;
 	private Button closeBoxButton;
 	private DeviceUtils deviceUtils;
@@ -216,6 +217,7 @@ public class SettingFm_back extends BaseFm implements View.OnClickListener, HiHt
 	}
 
 	private void showShare() {
+		startActivity(new Intent(getActivity(), ShareAt_.class));
 	}
 
 	/**
