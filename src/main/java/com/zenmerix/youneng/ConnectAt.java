@@ -301,7 +301,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 					myMap.put("statusText", "");
 					mMyAp.connectBluetoothDevice(ConnectAt.this, mAdapter.getRemoteDevice(address));
 				} else {
-					myMap.put("statusText", "");
+					myMap.put("statusText", "未连接");
 				}
 				myMap.put("address", bluetoothDevice.getAddress());
 				myDevices.add(myMap);
@@ -357,7 +357,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 
 				if (bd.getBondState() != BluetoothDevice.BOND_BONDED) {
 					otherMap.put("nameText", name);
-					otherMap.put("statusText", "");
+					otherMap.put("statusText", "未连接");
 					otherMap.put("address", address);
 
 					Boolean isContain = false;

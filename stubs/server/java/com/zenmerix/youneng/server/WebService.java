@@ -55,10 +55,14 @@ public class WebService implements HttpHandler {
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
 
     private WebService() throws IOException {
+        // 另一个 Robolectric 沙箱（另一个类加载器）里的服务先停掉，端口只有一个
+        Object other = System.getProperties().get("youneng.server");
+        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
         server.createContext("/", this);
         reset();
         server.start();
+        System.getProperties().put("youneng.server", server);
     }
 
     /** 启动服务（每个 JVM 一个；已在运行就返回它） */
