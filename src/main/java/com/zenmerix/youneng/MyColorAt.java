@@ -41,10 +41,27 @@ public class MyColorAt extends BaseActivity implements View.OnClickListener {
 		}
 		ft.show(showFm);
 		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		hideColorHistoryAtPart();
 		mCurrFm = showFm;
 		// 选中的标签白字，另一个灰字
 		mTvHistory.setTextColor(showFm == mHistoryFm ? 0xFFFFFFFF : 0xFF999999);
 		mTvFormula.setTextColor(showFm == mFormulaFm ? 0xFFFFFFFF : 0xFF999999);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		hideColorHistoryAtPart();
+	}
+
+	// 两个列表共用 activity_colorhistory，只用其中的 pull_refresh：收起盖在上面的 ColorHistoryAt 部分
+	private void hideColorHistoryAtPart() {
+		for (Fragment fm : new Fragment[]{mHistoryFm, mFormulaFm}) {
+			if (fm.getView() != null) {
+				fm.getView().findViewById(R.id.ll_colorhis).setVisibility(View.GONE);
+			}
+		}
 	}
 
 	@Override
