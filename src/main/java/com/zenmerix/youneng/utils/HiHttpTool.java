@@ -24,8 +24,6 @@ public class HiHttpTool {
 
     private Gson mGson;
 
-    private int mHttpKey = 0;
-
     private ProgressDialog mProgressDialog;
 
     private MyAp myAp;
@@ -54,7 +52,6 @@ public class HiHttpTool {
             }
             );
         }
-        this.mHttpKey = key;
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -98,7 +95,7 @@ public class HiHttpTool {
                             }
                         }else if (baseModel.code == 200){
                             if (hiRequestCallBack != null) {
-                                hiRequestCallBack.onSuccess(mHttpKey, responseInfo);
+                                hiRequestCallBack.onSuccess(key, responseInfo);
                             }
                         } else {
                             ProjectUtils.showTip(mActivity,mActivity.getResources()
@@ -128,7 +125,7 @@ public class HiHttpTool {
                         }
                         ProjectUtils.showTip(mActivity,mActivity.getResources().getString(R.string.no_network));
                         if (hiRequestCallBack != null) {
-                            hiRequestCallBack.onFailure(mHttpKey, error, msg);
+                            hiRequestCallBack.onFailure(key, error, msg);
                         }
                     }
 
