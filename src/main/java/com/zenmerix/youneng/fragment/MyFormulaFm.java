@@ -311,8 +311,10 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 		boolean isEnough = true;
 		for (int i = 0; i < sjs.size(); i++) {
 			String needVlu = df.format(Float.valueOf(sjs.get(i).value) + Float.valueOf(sjs.get(i).set));
-			if (Float.valueOf(needVlu) > Float.valueOf(sjState.get(i).capacity)) {
-				String colorName = sjState.get(i).dh;
+			int j = 0;// 按桶号找色浆所在的色桶
+			while (!sjState.get(j).code.equals(sjs.get(i).code)) j++;
+			if (Float.valueOf(needVlu) > Float.valueOf(sjState.get(j).capacity)) {
+				String colorName = sjState.get(j).dh;
 				AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
 				alertDialog.highlightText = colorName;
 				alertDialog.trailingText = needVlu;
