@@ -314,11 +314,16 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 			int j = 0;// 按桶号找色浆所在的色桶
 			while (!sjState.get(j).code.equals(sjs.get(i).code)) j++;
 			if (Float.valueOf(needVlu) > Float.valueOf(sjState.get(j).capacity)) {
-				String colorName = sjState.get(j).dh;
-				AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
-				alertDialog.highlightText = colorName;
-				alertDialog.trailingText = needVlu;
-				alertDialog.show();
+				final String colorName = sjState.get(j).dh, need = needVlu;
+				activity.runOnUiThread(new Runnable() {// 在后台线程里调用：对话框要在主线程建
+					@Override
+					public void run() {
+						AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
+						alertDialog.highlightText = colorName;
+						alertDialog.trailingText = need;
+						alertDialog.show();
+					}
+				});
 				isEnough = false;
 				return isEnough;
 			}
