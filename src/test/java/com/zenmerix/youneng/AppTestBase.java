@@ -9,6 +9,8 @@ import com.lidroid.xutils.DbUtils;
 import com.zenmerix.youneng.model.User;
 import com.zenmerix.youneng.server.WebService;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -29,7 +32,11 @@ public abstract class AppTestBase {
     protected MyAp app;
 
     @Before
-    public void startFresh() {
+    public void startFresh() throws Exception {
+        // fragments of earlier tests stay registered on the one EventBus and would answer this test's events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         new File(Constant.getDbDirPath(), Constant.DB_YOUNENG).delete();
         server = WebService.start();
         server.reset();

@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenmerix.youneng.device.Dispenser;
 import com.zenmerix.youneng.views.MyDialog3;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +31,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,15 +42,6 @@ public class ColorTubeTest extends AppTestBase {
     private MainActivity main;
     private ListView list;
     private Dispenser dispenser;
-
-    @After
-    public void unregister() {
-        // the fragments stay registered with the one EventBus; later tests must not get their events
-        if (main != null) {
-            EventBus.getDefault().unregister(main.mColorStateFm);
-            EventBus.getDefault().unregister(main.mLeftMenuFm);
-        }
-    }
 
     /** Logs in, on the connect screen taps the HC-05 (with the dispenser on its socket) or skips, and opens the colour tubes from the left menu. */
     private void open(boolean connect) throws Exception {

@@ -24,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.stream.Collectors;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs that drive the dispenser: the box from settings, a my formula's run, the custom match saved as a my formula. */
 public class DispenserJobsTest extends AppTestBase {
     private Dispenser dispenser;
-
-    @Before
-    public void newEventBus() throws Exception {
-        // fragments of earlier tests stay registered on the one EventBus and would answer this test's events
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** The connect screen: tap the bonded HC-05, attach the dispenser to the socket, tap "use". */
     private ConnectAt connect(Intent intent) throws Exception {
