@@ -1,0 +1,132 @@
+package com.zenmerix.youneng;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmerix.youneng.device.Dispenser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The connect screen (job 5), started as LoginAt starts it. */
+public class ConnectTest extends AppTestBase {
+    static final String ADDRESS = "98:D3:31:00:00:01";
+
+    /** A dispenser that is out of reach: its socket never connects. */
+    @Implements(BluetoothSocket.class)
+    public static class RefusingSocket extends ShadowBluetoothSocket {
+        @Implementation
+        protected void connect() throws IOException {
+            throw new IOException("refused");
+        }
+    }
+
+    static ConnectAt start() {
+        return Robolectric.buildActivity(ConnectAt.class, new Intent().putExtra("isFirst", 1)).setup().get();
+    }
+
+    static String row(ListView list, int i) {
+        View v = list.getChildAt(i);
+        return ((TextView) v.findViewById(R.id.nameText)).getText() + " " + ((TextView) v.findViewById(R.id.statusText)).getText();
+    }
+
+    static String state(ConnectAt at) {
+        return ((TextView) at.findViewById(R.id.tv_connectstate)).getText().toString();
+    }
+
+    @Test
+    public void tapDeviceConnectsThenUseOpensMainScreenIdle() throws Exception {
+        Dispenser.registerBonded(ADDRESS);
+        ConnectAt at = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView mine = dialog.findViewById(R.id.myBluetooth), other = dialog.findViewById(R.id.otherBluetooth);
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(phone).setName("Phone");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        waitFor(() -> other.getChildCount() == 1);
+        assertEquals("Phone 未连接", row(other, 0));
+        assertEquals(View.GONE, dialog.findViewById(R.id.connectStatusText).getVisibility());
+        assertEquals("HC-05 未连接", row(mine, 0));
+        click(at, R.id.tv_connectuse);
+        assertNull(nextStarted(at));// 未连接时不能使用
+
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        waitFor(() -> "HC-05 已连接".equals(row(mine, 0)));
+        assertEquals("已连接设备：HC-05", state(at));
+        assertTrue(app.getBluetoothSocket().isConnected());
+        dialog.findViewById(R.id.confirmBtn).performClick();
+        click(at, R.id.tv_connectuse);
+        Intent main = nextStarted(at);
+        assertEquals(1, main.getIntExtra("changeicon", 0));
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("设备空闲", ((TextView) m.findViewById(R.id.tv_left_status)).getText().toString());
+    }
+
+    @Test
+    public void lastDeviceConnectsByItself() throws Exception {
+        Dispenser.registerBonded(ADDRESS);
+        app.setLastDeviceAddress(ADDRESS);
+        ConnectAt at = start();
+        waitFor(() -> app.getBluetoothSocket() != null && "已连接设备：HC-05".equals(state(at)));
+        ListView mine = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
+        waitFor(() -> "HC-05 已连接".equals(row(mine, 0)));
+    }
+
+    @Test
+    @Config(shadows = RefusingSocket.class)
+    public void failedConnectionIsShown() throws Exception {
+        Dispenser.registerBonded(ADDRESS);
+        ConnectAt at = start();
+        ListView mine = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        waitFor(() -> "HC-05 连接失败".equals(row(mine, 0)));
+        assertEquals("连接失败，请手动连接", state(at));
+        assertNull(app.getBluetoothSocket());
+        click(at, R.id.tv_connectuse);
+        assertNull(nextStarted(at));
+    }
+
+    /** Skip, the Bluetooth settings link, the menu's re-scan; CurrDevAt opens. */
+    @Test
+    public void otherWaysOut() throws Exception {
+        Dispenser.registerBonded(ADDRESS);
+        ConnectAt at = start();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(at).clickMenuItem(R.id.action_connect);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+        ListView mine = again.findViewById(R.id.myBluetooth);
+        waitFor(() -> mine.getChildCount() == 1 && "HC-05 未连接".equals(row(mine, 0)));
+        again.findViewById(R.id.confirmBtn).performClick();
+        click(at, R.id.tv_setclick);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, nextStarted(at).getAction());
+        click(at, R.id.tv_connectjump);
+        assertEquals(MainActivity.class.getName(), nextStarted(at).getComponent().getClassName());
+        assertTrue(at.isFinishing());
+
+        CurrDevAt_ cur = Robolectric.buildActivity(CurrDevAt_.class).setup().get();
+        assertEquals("未连接设备", ((TextView) cur.findViewById(R.id.tv_connectstate)).getText().toString());
+    }
+}
