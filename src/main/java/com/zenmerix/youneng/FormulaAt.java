@@ -37,6 +37,7 @@ import com.zenmerix.youneng.utils.ProjectUtils;
 import com.zenmerix.youneng.utils.StringUtils;
 import com.zenmerix.youneng.views.AdjustFormulaDialog;
 import com.zenmerix.youneng.views.AlertAddMyFormulaDialog;
+import com.zenmerix.youneng.views.AlertAdjustFormulaDialog;
 import com.zenmerix.youneng.views.AlertNotEnoughDialog;
 import com.zenmerix.youneng.views.DevDataView;
 import com.zenmerix.youneng.views.MyDialog4;
@@ -313,14 +314,12 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                         sjList.add(hm1);
                     }
                     // The device runs every paste's step count. When it finishes, the history is
-                    // saved and alert_adjust_formula is posted, which opens the fine-adjust
-                    // dialog.
+                    // saved and AlertAdjustFormulaDialog asks whether to fine-adjust.
                     deviceUtils.startMatchColor(sjList, new DeviceUtils.DeviceRunFinishListener() {
                         @Override
                         public void runFinish() {
                             ProjectUtils.showTip(FormulaAt.this, "配色完成");
-                            String weight = mEtkgprice.getText().toString();
-                            EventModel mEventModel = new EventModel();
+                            final String weight = mEtkgprice.getText().toString();
                             // 保存配色历史
                             try{
                                 httpUtils.saveHistory(weight, mUnitPrice, fm);
@@ -328,15 +327,14 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                                 ProjectUtils.showTip(FormulaAt.this, "数据格式不正确，保存配色历史失败");
                             }
                             
-                            mEventModel.setAction("alert_adjust_formula");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mTvSartColor
                                             .setVisibility(View.VISIBLE);
+                                    new AlertAdjustFormulaDialog(FormulaAt.this, R.style.MyDialog, weight, fm.data.sj).show();
                                 }
                             });
-                            EventBus.getDefault().post(mEventModel);
                         }
 
                     });
