@@ -1,0 +1,117 @@
+package com.zenmerix.youneng;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenmerix.youneng.device.Dispenser;
+import com.zenmerix.youneng.model.Tag;
+import com.zenmerix.youneng.views.AdjustFormulaDialog;
+import com.zenmerix.youneng.views.AlertAddMyFormulaDialog;
+import com.zenmerix.youneng.views.AlertAdjustFormulaDialog;
+import com.zenmerix.youneng.views.AlertNotEnoughDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The colour match run from the formula screen (job 9). */
+public class MatchTest extends AppTestBase {
+
+    /** Logs in and opens the formula of board 101 (象牙白: 钛白 12.5, 中黄 0.8, 铁黄 0.3 per kg) as the browse screens leave it. */
+    private FormulaAt openFormula(String kg) throws Exception {
+        logIn("demo");
+        Tag tag = app.getTag();
+        tag.comId = tag.brandId = tag.productId = tag.colorStandardId = "1";
+        tag.colorBoardId = app.getFornula().skid = "101";
+        tag.colorBoardColor = "FFFFF0";
+        app.getFornula().cpid = "1001";
+        FormulaAt at = Robolectric.buildActivity(FormulaAt.class).setup().get();
+        LinearLayout rows = at.findViewById(R.id.container);
+        waitFor(() -> rows.getChildCount() == 3);
+        ((EditText) at.findViewById(R.id.et_search)).setText(kg);
+        return at;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Dialog> T waitForDialog(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static List<String> runs(Dispenser d) {
+        return Arrays.asList(d.runs().stream().map(r -> r[0] + "=" + r[1]).toArray(String[]::new));
+    }
+
+    @Test
+    public void matchRunsFormulaSavesHistoryThenAdjustsAndAddsToMyFormulas() throws Exception {
+        FormulaAt at = openFormula("2");
+        View row = ((LinearLayout) at.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("钛白 25", text(row, R.id.tv_devnum) + " " + text(row, R.id.tv_devml));
+        Dispenser.registerBonded(ConnectTest.ADDRESS);
+        ConnectAt connect = ConnectTest.start();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        waitFor(() -> "已连接设备：HC-05".equals(ConnectTest.state(connect)));
+        Dispenser dispenser = Dispenser.attach(app.getBluetoothSocket());
+
+        click(at, R.id.tv_startcolor);
+        AlertAdjustFormulaDialog ask = waitForDialog(AlertAdjustFormulaDialog.class);
+        assertEquals(Arrays.asList("CX201=50000", "CX207=3200", "CX203=1200"), runs(dispenser));
+        Map<String, String> log = server.received("log").get(0);
+        assertEquals("配色 2 1 101", log.get("operation") + " " + log.get("weight") + " " + log.get("formula_id") + " " + log.get("skid"));
+        assertEquals(1475, server.stock("CX201"), 0.001);
+
+        ask.findViewById(R.id.dialog_8_button_set).performClick();
+        AdjustFormulaDialog adjust = waitForDialog(AdjustFormulaDialog.class);
+        ListView list = adjust.findViewById(R.id.lv_custom);
+        waitFor(() -> list.getChildCount() == 3);
+        View yellow = list.getChildAt(1);
+        for (int id : new int[] {R.id.iv_custom_plus, R.id.iv_custom_plus, R.id.iv_custom_plus, R.id.iv_custom_minus}) {
+            yellow.findViewById(id).performClick();
+        }
+        assertEquals("中黄 1.6(+0.2)", text(yellow, R.id.tv_item_custom_name) + " " + text(yellow, R.id.tv_item_custom_value));
+        adjust.findViewById(R.id.dialog_custom1_button_ok).performClick();
+        AlertAddMyFormulaDialog add = waitForDialog(AlertAddMyFormulaDialog.class);
+        assertEquals(Arrays.asList("CX201=0", "CX207=400", "CX203=0"), runs(dispenser).subList(3, 6));
+
+        add.findViewById(R.id.dialog_9_button_add).performClick();
+        waitForToast("已添加到我的配方");
+        Map<String, String> mine = server.received("addFormula").get(0);
+        assertEquals("2 1 101", mine.get("weight") + " " + mine.get("formula_id") + " " + mine.get("skid"));
+        JsonArray sjs = JsonParser.parseString(mine.get("sjs")).getAsJsonArray();
+        JsonObject yellowSj = sjs.get(1).getAsJsonObject();
+        assertEquals("CX207 1.6 0.2", yellowSj.get("code").getAsString() + " " + yellowSj.get("value").getAsString() + " " + yellowSj.get("set").getAsString());
+        assertEquals("0", sjs.get(0).getAsJsonObject().get("set").getAsString());
+    }
+
+    @Test
+    public void notEnoughPasteStopsBeforeTheRun() throws Exception {
+        FormulaAt at = openFormula("120");// 钛白 12.5 x 120 = 1500ml, all the bucket holds
+        click(at, R.id.tv_startcolor);
+        AlertNotEnoughDialog dialog = waitForDialog(AlertNotEnoughDialog.class);
+        String tip = text(dialog.getWindow().getDecorView(), R.id.tv_dialog5_1);
+        assertTrue(tip, tip.contains("钛白") && tip.contains("1500"));
+        dialog.findViewById(R.id.dialog_5_button_check).performClick();
+        Intent tubes = nextStarted(at);
+        assertEquals("ColorStateFm", tubes.getStringExtra("targetFmName"));
+        assertTrue(server.received("machineStep").isEmpty());
+    }
+}
