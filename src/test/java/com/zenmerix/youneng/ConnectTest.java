@@ -31,12 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectTest extends AppTestBase {
     static final String ADDRESS = "98:D3:31:00:00:01";
 
-    /** A dispenser that is out of reach: its socket never connects. */
+    static boolean refuse;
+
+    /** A dispenser out of reach while refuse is set: its socket does not connect. */
     @Implements(BluetoothSocket.class)
     public static class RefusingSocket extends ShadowBluetoothSocket {
         @Implementation
         protected void connect() throws IOException {
-            throw new IOException("refused");
+            if (refuse) throw new IOException("refused");
+            super.connect();
         }
     }
 
@@ -94,7 +97,8 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     @Config(shadows = RefusingSocket.class)
-    public void failedConnectionIsShown() throws Exception {
+    public void failedConnectionIsShownAndATapRetries() throws Exception {
+        refuse = true;
         Dispenser.registerBonded(ADDRESS);
         ConnectAt at = start();
         ListView mine = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
@@ -104,6 +108,10 @@ public class ConnectTest extends AppTestBase {
         assertNull(app.getBluetoothSocket());
         click(at, R.id.tv_connectuse);
         assertNull(nextStarted(at));
+
+        refuse = false;
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        waitFor(() -> "HC-05 已连接".equals(row(mine, 0)) && "已连接设备：HC-05".equals(state(at)));
     }
 
     /** Skip, the Bluetooth settings link, the menu's re-scan; CurrDevAt opens. */

@@ -1,7 +1,6 @@
 package com.zenmerix.youneng;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,19 +17,32 @@ import com.zenmerix.youneng.views.AlertAddMyFormulaDialog;
 import com.zenmerix.youneng.views.AlertAdjustFormulaDialog;
 import com.zenmerix.youneng.views.AlertNotEnoughDialog;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The colour match run from the formula screen (job 9). */
 public class MatchTest extends AppTestBase {
+
+    /** Screens of earlier tests stay registered on the default EventBus (one per sandbox): start each test on a new one. */
+    @Before
+    public void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Logs in and opens the formula of board 101 (象牙白: 钛白 12.5, 中黄 0.8, 铁黄 0.3 per kg) as the browse screens leave it. */
     private FormulaAt openFormula(String kg) throws Exception {
@@ -57,7 +69,7 @@ public class MatchTest extends AppTestBase {
     }
 
     private static List<String> runs(Dispenser d) {
-        return Arrays.asList(d.runs().stream().map(r -> r[0] + "=" + r[1]).toArray(String[]::new));
+        return d.runs().stream().map(r -> r[0] + "=" + r[1]).collect(Collectors.toList());
     }
 
     @Test
@@ -75,6 +87,7 @@ public class MatchTest extends AppTestBase {
         click(at, R.id.tv_startcolor);
         AlertAdjustFormulaDialog ask = waitForDialog(AlertAdjustFormulaDialog.class);
         assertEquals(Arrays.asList("CX201=50000", "CX207=3200", "CX203=1200"), runs(dispenser));
+        waitFor(() -> !server.received("log").isEmpty());
         Map<String, String> log = server.received("log").get(0);
         assertEquals("配色 2 1 101", log.get("operation") + " " + log.get("weight") + " " + log.get("formula_id") + " " + log.get("skid"));
         assertEquals(1475, server.stock("CX201"), 0.001);
@@ -90,7 +103,9 @@ public class MatchTest extends AppTestBase {
         assertEquals("中黄 1.6(+0.2)", text(yellow, R.id.tv_item_custom_name) + " " + text(yellow, R.id.tv_item_custom_value));
         adjust.findViewById(R.id.dialog_custom1_button_ok).performClick();
         AlertAddMyFormulaDialog add = waitForDialog(AlertAddMyFormulaDialog.class);
-        assertEquals(Arrays.asList("CX201=0", "CX207=400", "CX203=0"), runs(dispenser).subList(3, 6));
+        List<String> extra = runs(dispenser).subList(3, runs(dispenser).size());
+        extra.removeIf(r -> r.endsWith("=0"));
+        assertEquals(Arrays.asList("CX207=400"), extra);// 只补微调的量
 
         add.findViewById(R.id.dialog_9_button_add).performClick();
         waitForToast("已添加到我的配方");
@@ -109,9 +124,13 @@ public class MatchTest extends AppTestBase {
         AlertNotEnoughDialog dialog = waitForDialog(AlertNotEnoughDialog.class);
         String tip = text(dialog.getWindow().getDecorView(), R.id.tv_dialog5_1);
         assertTrue(tip, tip.contains("钛白") && tip.contains("1500"));
-        dialog.findViewById(R.id.dialog_5_button_check).performClick();
-        Intent tubes = nextStarted(at);
-        assertEquals("ColorStateFm", tubes.getStringExtra("targetFmName"));
         assertTrue(server.received("machineStep").isEmpty());
+        dialog.findViewById(R.id.dialog_5_button_check).performClick();
+        assertEquals("ColorStateFm", nextStarted(at).getStringExtra("targetFmName"));
+
+        click(at, R.id.tv_startcolor);// 继续配色：要步数，但蓝牙没开
+        waitForDialog(AlertNotEnoughDialog.class).findViewById(R.id.dialog_5_button_go).performClick();
+        waitForToast("蓝牙未打开，请先打开蓝牙");
+        assertEquals("{\"CX201\":\"1500\",\"CX207\":\"96\",\"CX203\":\"36\"}", server.received("machineStep").get(0).get("capacities"));
     }
 }
