@@ -77,6 +77,7 @@ public class ConnectTest extends AppTestBase {
         waitFor(() -> "HC-05 已连接".equals(row(mine, 0)));
         assertEquals("已连接设备：HC-05", state(at));
         assertTrue(app.getBluetoothSocket().isConnected());
+        assertEquals(ADDRESS, app.getLastDeviceAddress());// 下次启动自动连它
         dialog.findViewById(R.id.confirmBtn).performClick();
         click(at, R.id.tv_connectuse);
         Intent main = nextStarted(at);
