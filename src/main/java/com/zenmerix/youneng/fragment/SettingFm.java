@@ -177,6 +177,8 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 			startActivity(new Intent(getActivity(), FeedbackAt_.class));
 			break;
 		case R.id.settings_bind_devicer:
+			// 放开已连接的设备，绑定页才能重新连接（与 LoginAt 进入连接页前一样）
+			mMyAp.turnOffBt();
 			Intent intent = new Intent(getActivity(),
 					ConnectAt.class);
 			intent.putExtra("returnSetting", 1);
