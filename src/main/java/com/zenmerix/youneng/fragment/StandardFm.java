@@ -127,6 +127,12 @@ public class StandardFm extends BaseSearchListFm implements View.OnClickListener
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		load();
+	}
+
+	@Override
 	protected View initiItemView(final int position, View convertView,
 			ViewGroup parent, HashMap<String, String> item) {
 		return null;
