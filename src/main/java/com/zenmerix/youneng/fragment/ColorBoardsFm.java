@@ -145,7 +145,7 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
 
         rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
         rp.addBodyParameter("standard_id", mStandardId);
-        rp.addBodyParameter("curPage", curPage);
+        rp.addBodyParameter("curPage", isUpdate ? curPage : String.valueOf(Integer.parseInt(curPage) + 1));
 
         String string = et_search.getText().toString();
         if (!StringUtils.isBlank(string)) {
