@@ -1,0 +1,84 @@
+package com.zenmerix.youneng;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12 (lists): my colours' history tab (paging, item -> formula) and my formulas tab (paging). */
+public class MyColorTest extends ListTestBase {
+
+    /** n more older copies of the first record of the server's list. */
+    private void addOlder(String kind, String time, int n) {
+        JsonArray all = server.state().getAsJsonArray(kind);
+        for (int i = 0; i < n; i++) {
+            JsonObject o = all.get(0).getAsJsonObject().deepCopy();
+            o.addProperty("id", String.valueOf(100 + i));
+            o.addProperty(time, 1700000000 + i);
+            all.add(o);
+        }
+    }
+
+    @Test
+    public void historyPagesAndOpensFormula() throws Exception {
+        addOlder("history", "time", 21);
+        logIn("demo");
+        MyColorAt my = Robolectric.buildActivity(MyColorAt.class).setup().get();
+        waitFor(() -> list(page(my, 0)).getCount() == 20 + 2);
+        // 20 a page (the counts include the list's header and footer); newest first, with the names the server adds
+        List<String> shown = texts(list(page(my, 0)));
+        assertTrue(shown.containsAll(List.of("华彩涂料", "华彩家居漆", "内墙乳胶漆", "国标色卡", "天蓝", "象牙白")));
+        assertTrue(shown.indexOf("天蓝") < shown.indexOf("象牙白"));
+
+        drag(pull(page(my, 0)), -600);
+        waitFor(() -> list(page(my, 0)).getCount() == 23 + 2);
+        assertEquals("2", server.received("history").get(1).get("curPage"));
+        drag(pull(page(my, 0)), -600);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(23 + 2, list(page(my, 0)).getCount());
+
+        // an item: confirm, then its formula by id, with its names
+        drag(pull(page(my, 0)), 600);
+        waitFor(() -> server.received("history").size() == 4 && list(page(my, 0)).getCount() == 22);
+        tap(list(page(my, 0)), "象牙白");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+        assertEquals("1", server.received("getFormulaById").get(0).get("id"));
+        Intent next = nextStarted(my);
+        FormulaAt formula = Robolectric.buildActivity(FormulaAt.class, next).setup().get();
+        waitFor(() -> texts(formula.findViewById(R.id.container)).contains("250"));
+        assertTrue(texts(formula.getWindow().getDecorView()).containsAll(List.of("华彩涂料", "内墙乳胶漆", "国标色卡", "象牙白", "钛白")));
+    }
+
+    @Test
+    public void myFormulasPage() throws Exception {
+        addOlder("myFormulas", "last_time", 19);
+        logIn("demo");
+        MyColorAt my = Robolectric.buildActivity(MyColorAt.class).setup().get();
+        click(my, R.id.tv_tab_formula);
+        assertTrue(page(my, 1).isShown() && !page(my, 0).isShown());
+        waitFor(() -> list(page(my, 1)).getCount() == 20 + 2);
+        assertTrue(texts(list(page(my, 1))).containsAll(List.of("1000ml", "钛白", "酞青蓝")));
+        drag(pull(page(my, 1)), -600);
+        waitFor(() -> list(page(my, 1)).getCount() == 21 + 2);
+        assertEquals("2", server.received("getMyFormulaList").get(1).get("curPage"));
+    }
+
+    /** The tab's page: 0 history, 1 my formulas. */
+    private static View page(MyColorAt my, int i) {
+        return ((ViewGroup) my.findViewById(R.id.mycolor_container)).getChildAt(i);
+    }
+}
