@@ -15,10 +15,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Table: the class's simple name; @Column renames a column; the key is the @Id field, else a field named id. */
+/** Table: the class's simple name; @Column renames a column; the key is the @Id field. */
 public class DbUtils {
 
     private final SQLiteDatabase mDb;
@@ -66,14 +65,8 @@ public class DbUtils {
                     v = c.getString(i);
                 } else if (t == int.class || t == Integer.class) {
                     v = c.getInt(i);
-                } else if (t == long.class || t == Long.class) {
-                    v = c.getLong(i);
-                } else if (t == double.class || t == Double.class) {
-                    v = c.getDouble(i);
-                } else if (t == float.class || t == Float.class) {
-                    v = c.getFloat(i);
                 } else {
-                    v = c.getInt(i) != 0;
+                    v = c.getLong(i);
                 }
                 f.set(o, v);
             }
@@ -108,7 +101,7 @@ public class DbUtils {
         }
     }
 
-    /** Deletes the entity's row by its key (by all its columns when it has none); null does nothing. */
+    /** Deletes the entity's row by its key; null does nothing. */
     public void delete(Object entity) throws DbException {
         if (entity == null) {
             return;
@@ -116,20 +109,14 @@ public class DbUtils {
         try {
             Class<?> type = entity.getClass();
             Field id = idField(type);
-            List<Field> fs = id != null ? Collections.singletonList(id) : fields(type);
-            StringBuilder where = new StringBuilder();
-            Object[] args = new Object[fs.size()];
-            for (int i = 0; i < fs.size(); i++) {
-                where.append(i > 0 ? " AND \"" : "\"").append(column(fs.get(i))).append("\" IS ?");
-                args[i] = fs.get(i).get(entity);
-            }
-            mDb.execSQL("DELETE FROM \"" + type.getSimpleName() + "\" WHERE " + where, args);
+            mDb.execSQL("DELETE FROM \"" + type.getSimpleName() + "\" WHERE \"" + column(id) + "\" = ?",
+                    new Object[]{id.get(entity)});
         } catch (Exception e) {
             throw new DbException(e);
         }
     }
 
-    /** The declared non-static fields of a type SQLite holds (strings, numbers, booleans). */
+    /** The declared non-static fields of a type SQLite holds (strings, whole numbers). */
     private static List<Field> fields(Class<?> type) {
         List<Field> fs = new ArrayList<>();
         for (Field f : type.getDeclaredFields()) {
@@ -146,27 +133,19 @@ public class DbUtils {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-            return "REAL";
-        }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == Integer.class || t == long.class || t == Long.class) {
             return "INTEGER";
         }
         return null;
     }
 
     private static Field idField(Class<?> type) {
-        Field named = null;
         for (Field f : fields(type)) {
             if (f.isAnnotationPresent(Id.class)) {
                 return f;
             }
-            if (f.getName().equals("id")) {
-                named = f;
-            }
         }
-        return named;
+        return null;
     }
 
     private static String column(Field f) {

@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
  * 回复：0xBB, 命令回显, 状态(0 成功，其他为错误), 步数(4 字节回显), 物料箱(1 开 0 合), 校验(前 8 字节之和 & 0xFF)
  */
 public class DeviceUtils {
-    public static final int CMD_RUN = 1, CMD_OPEN_BOX = 2, CMD_CLOSE_BOX = 3;
+    private static final int CMD_RUN = 1, CMD_OPEN_BOX = 2, CMD_CLOSE_BOX = 3;
     // 所有命令由同一个线程依次发送：设备一次只做一件事
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private Activity activity;

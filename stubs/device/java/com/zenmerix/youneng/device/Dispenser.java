@@ -27,14 +27,13 @@ public class Dispenser {
     private final List<String[]> runs = Collections.synchronizedList(new ArrayList<String[]>());
     private volatile boolean boxOpen;
     private volatile boolean stopped;
-    private volatile int commands;
 
     private Dispenser(BluetoothSocket socket) {
         in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         out = shadowOf(socket).getInputStreamFeeder();
     }
 
-    /** Connects a dispenser to the socket's far end; it answers until detach(). */
+    /** Connects a dispenser to the socket's far end; it answers until the socket closes. */
     public static Dispenser attach(BluetoothSocket socket) {
         Dispenser d = new Dispenser(socket);
         Thread t = new Thread(d::serve, "dispenser");
@@ -63,14 +62,6 @@ public class Dispenser {
 
     public boolean boxOpen() {
         return boxOpen;
-    }
-
-    public int commands() {
-        return commands;
-    }
-
-    public void detach() {
-        stopped = true;
     }
 
     private void serve() {
@@ -112,7 +103,6 @@ public class Dispenser {
         } else {
             ok = false;
         }
-        commands++;
         byte[] r = ByteBuffer.allocate(9).put((byte) 0xBB).put((byte) cmd).put((byte) (ok ? 0 : 1))
                 .putInt(steps).put((byte) (boxOpen ? 1 : 0)).array();
         r[8] = sum(r, 8);

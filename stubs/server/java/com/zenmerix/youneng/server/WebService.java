@@ -75,13 +75,6 @@ public class WebService implements HttpHandler {
         }
     }
 
-    public void stop() {
-        synchronized (WebService.class) {
-            server.stop(0);
-            running = null;
-        }
-    }
-
     /** 重新载入种子数据，清空令牌和收到的请求 */
     public synchronized void reset() {
         try (Reader r = new InputStreamReader(WebService.class.getResourceAsStream("/seed.json"), UTF_8)) {
