@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (README): the host's part. It starts the web service and the dispenser stand-ins, launches
  * WelcomeAt, lets the splash pass and follows each screen the app opens, writing it to target/screens.
  * With -Daccount=... -Dpass=... it also types them on the login screen, taps the HC-05 on the connect
- * screen and taps "use", as a user would.
+ * screen, taps "use" and opens the main screen's menu, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        new File(Constant.getDbDirPath(), Constant.DB_YOUNENG).delete();// a fresh install: the server's tokens are new too
         WebService.start();
         Dispenser.registerBonded("98:D3:31:00:00:01");
         dir.mkdirs();
@@ -81,6 +82,10 @@ public class Launch {
             shot(activity);
             if (dialog != null) dialog.cancel();
             activity.findViewById(R.id.tv_connectuse).performClick();
+        } else if (activity instanceof MainActivity && account != null) {
+            ((MainActivity) activity).toggle();// the menu: the dispenser's status row
+            idle(300);
+            shot(activity);
         }
         idle(500);
     }
