@@ -44,6 +44,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 	private Formula mFormula;
 	private Tag mTag;
 	private ColorHistoryAdapter mColorHistoryAdapter;
+	private MyDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,13 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 		switch (id) {
 		case R.id.iv_back:
 			finish();
+			break;
+		case R.id.dialog_button_cancel:
+			dialog.dismiss();
+			break;
+		case R.id.dialog_button_ok:
+			dialog.dismiss();
+			getFormula();
 			break;
 
 		default:
@@ -261,7 +269,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		MyDialog dialog = new MyDialog(this, this, R.style.MyDialog);
+		dialog = new MyDialog(this, this, R.style.MyDialog);
 		if (mColorHistoryAdapter != null && mColorHistoryAdapter.mList != null
 				&& mColorHistoryAdapter.mList.size() != 0) {
 			// the list's refresh header takes position 0

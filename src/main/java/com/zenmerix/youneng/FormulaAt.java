@@ -423,6 +423,10 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     return;
                 }
                 String priceStr = mEtkgprice.getText().toString();
+                if (!checkKgStr()) {
+                    ProjectUtils.showTip(this, "请输入正确的KG重量,如:6.50");
+                    return;
+                }
                 // A fresh run is not an adjustment. The stock check (key 4) starts the chain that
                 // leads to getSteps.
                 isAdjust = false;

@@ -105,8 +105,8 @@ public class MainActivity extends SmBaseAt {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every return to the foreground. onNewIntent does not call setIntent, so
-        // getIntent keeps returning the launch intent and its extras are applied again each time.
+        // This runs on every return to the foreground. onNewIntent calls setIntent, so getIntent
+        // returns the latest intent; its target fragment is applied once.
         Intent intent = getIntent();
         String targetFmName = "";
         if (intent != null) {
@@ -115,6 +115,7 @@ public class MainActivity extends SmBaseAt {
             // Defaults to -1 when the extra is absent.
             mReturnSetting = intent.getIntExtra("returnSetting", -1);
             targetFmName = intent.getStringExtra("targetFmName");
+            intent.removeExtra("targetFmName");
         }
         if (cint == 1)
             changeFm(mCurrFm, mColorStateFm, false);
@@ -147,6 +148,7 @@ public class MainActivity extends SmBaseAt {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     public int startGetIconType() {

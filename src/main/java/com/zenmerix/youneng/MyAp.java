@@ -260,8 +260,8 @@ public class MyAp extends Application {
 
     private void connectToServerSocket(final BluetoothDevice device, final UUID uuid,
                                        final Context context, final Activity activity) {
-        // Only one attempt runs at a time; calls made while a task is held are ignored. Callers
-        // clear connecttask to force a new attempt.
+        // Only one attempt runs at a time; calls made while an attempt runs are ignored. The task
+        // is cleared when the attempt ends, so the next call connects again.
         if (connecttask == null) {
             mBtDev = device;
             connecttask = null;
@@ -307,6 +307,9 @@ public class MyAp extends Application {
                         mConnectAt = (ConnectAt) context;
                         mConnectAt.changeButton();
                         mConnectAt.updateBluetoothStatus(mBtDev.getAddress(), "已连接");
+                        connecttask = null;
+                        // 连上后开始检查蓝牙和连接（断开后重连）
+                        getIsConnected(mConnectAt);
                     }
                     if (!isSucc) {
                         // On failure the socket and task are cleared, so the next connect call can

@@ -45,8 +45,8 @@ public class MyColorAt extends BaseActivity implements View.OnClickListener {
 		hideColorHistoryAtPart();
 		mCurrFm = showFm;
 		// 选中的标签白字，另一个灰字
-		mTvHistory.setTextColor(showFm == mHistoryFm ? 0xFFFFFFFF : 0xFF999999);
-		mTvFormula.setTextColor(showFm == mFormulaFm ? 0xFFFFFFFF : 0xFF999999);
+		mTvHistory.setTextColor(getResources().getColor(showFm == mHistoryFm ? R.color.white : R.color.nor_gray_6));
+		mTvFormula.setTextColor(getResources().getColor(showFm == mFormulaFm ? R.color.white : R.color.nor_gray_6));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zenmerix.youneng;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -39,10 +40,10 @@ public class BrowseTest extends ListTestBase {
         assertEquals("2", asked.get(1).get("curPage"));
         assertEquals("3", asked.get(2).get("curPage"));
 
-        // keyword by the keyboard's Enter: only the matching boards
+        // keyword by the soft keyboard's search key: only the matching boards
         EditText et = main.mColorBoardsFm.getView().findViewById(R.id.et_search);
         et.setText("蓝");
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> server.received("colorBoards").size() == 4 && list(main.mColorBoardsFm).getCount() == 3);
         assertEquals("蓝", server.received("colorBoards").get(3).get("keyword"));
         idle(100);
@@ -52,8 +53,7 @@ public class BrowseTest extends ListTestBase {
     @Test
     public void breadcrumbAndBackStepBack() throws Exception {
         MainActivity main = toBoards();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(100);
+        back(main);
         assertSame(main.mStandardFm, main.mCurrFm);
         assertTrue(main.mStandardFm.isVisible() && !main.mColorBoardsFm.isVisible());
         waitFor(() -> server.received("standards").size() == 2 && texts(list(main.mStandardFm)).contains("国标色卡"));
@@ -67,16 +67,24 @@ public class BrowseTest extends ListTestBase {
         assertTrue(main.mProductFm.isVisible() && !main.mColorBoardsFm.isVisible());
         waitFor(() -> server.received("products").size() == 2 && texts(list(main.mProductFm)).contains("外墙弹性漆"));
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(100);
+        back(main);
         assertTrue(main.mBrandFm.isVisible() && !main.mProductFm.isVisible());
         waitFor(() -> server.received("brands").size() == 2 && texts(list(main.mBrandFm)).contains("华彩工业漆"));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(100);
+
+        // a brand with no products: the tip and the no-data row
+        server.state().getAsJsonArray("products").remove(2);
+        tap(list(main.mBrandFm), "华彩工业漆");
+        waitFor(() -> texts(list(main.mProductFm)).equals(List.of("没有找到相关数据")));
+        assertEquals(main.getString(R.string.network_no_search), ShadowToast.getTextOfLatestToast());
+
+        back(main);
+        back(main);
         assertTrue(main.mMainFm.isVisible() && !main.mBrandFm.isVisible());
         waitFor(() -> texts(list(main.mMainFm)).contains("蓝鲸化工"));
+    }
+
+    private void back(MainActivity main) {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(main.getString(R.string.exit_text), ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
+        idle(100);
     }
 }

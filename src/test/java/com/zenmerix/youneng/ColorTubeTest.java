@@ -1,7 +1,6 @@
 package com.zenmerix.youneng;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -29,39 +28,28 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Colour tubes (design.md job 10): levels and warnings, select / select all, wash, add paste. */
+/** Colour tubes: levels and warnings, select / select all, wash, add paste. */
 public class ColorTubeTest extends AppTestBase {
     private MainActivity main;
     private ListView list;
-    private Dispenser dispenser;
 
-    /** Logs in, on the connect screen taps the HC-05 (with the dispenser on its socket) or skips, and opens the colour tubes from the left menu. */
+    /** Logs in, on the connect screen connects the HC-05 (with the dispenser on its socket) and taps "use", or skips it, and opens the colour tubes from the left menu. */
     private void open(boolean connect) throws Exception {
-        Dispenser.registerBonded("98:D3:31:00:00:01");
+        Dispenser.registerBonded(ConnectTest.ADDRESS);// Bluetooth on, the dispenser in reach
         logIn("demo");
-        Intent in = new Intent(app, ConnectAt.class).putExtra("isFirst", 1);
-        ConnectAt connectAt = Robolectric.buildActivity(ConnectAt.class, in).setup().get();
-        Dialog devices = ShadowDialog.getLatestDialog();
+        Intent next = new Intent(app, MainActivity.class);
         if (connect) {
-            ListView my = devices.findViewById(R.id.myBluetooth);
-            my.performItemClick(my.getChildAt(0), 0, 0);
-            waitFor(() -> app.getBluetoothSocket() != null && connectAt.findViewById(R.id.tv_connectuse).isClickable());
-            dispenser = Dispenser.attach(app.getBluetoothSocket());
-            devices.cancel();
-            click(connectAt, R.id.tv_connectuse);
-        } else {
-            devices.cancel();
-            click(connectAt, R.id.tv_connectjump);
+            ConnectAt at = connect(new Intent(app, ConnectAt.class).putExtra("isFirst", 1));
+            click(at, R.id.tv_connectuse);
+            next = nextStarted(at);
         }
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted(connectAt)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         main.mLeftMenuFm.getView().findViewById(R.id.iv_left_color_tube).performClick();
         waitFor(() -> main.mColorStateFm.getView() != null && main.mColorStateFm.isVisible());
         list = ((PullToRefreshListView) main.mColorStateFm.getView().findViewById(R.id.lv_colorstate)).getRefreshableView();
@@ -103,7 +91,7 @@ public class ColorTubeTest extends AppTestBase {
         idle();
     }
 
-    /** In the add dialog turns the wheel to the entry (0 = 加满, 5 = 500ML) and confirms. */
+    /** In the add dialog turns the wheel to the entry (0 = fill up, 5 = 500ML) and confirms. */
     private void pick(int index) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = find((ViewGroup) dialog.getWindow().getDecorView());
@@ -183,15 +171,13 @@ public class ColorTubeTest extends AppTestBase {
         tap("钛白", R.id.iv_stateselect);
         tap("铁黄", R.id.iv_stateselect);
         toolbar(R.id.dialog_2_button_1);
-        waitFor(() -> !server.received("log").isEmpty());
+        waitFor(() -> server.state().getAsJsonArray("washes").size() == 1);
         assertEquals("清洗完成", ShadowToast.getTextOfLatestToast());
         List<String[]> runs = dispenser.runs();
         assertEquals(2, runs.size());
         assertEquals("CX201 4000", runs.get(0)[0] + " " + runs.get(0)[1]);
         assertEquals("CX203 4000", runs.get(1)[0] + " " + runs.get(1)[1]);
-        Map<String, String> log = server.received("log").get(0);
-        assertEquals("小清洗", log.get("operation"));
-        assertEquals("[\"CX201\",\"CX203\"]", log.get("codes"));
+        assertEquals("[\"CX201\",\"CX203\"]", server.state().getAsJsonArray("washes").get(0).getAsJsonObject().get("codes").toString());
     }
 
     @Test

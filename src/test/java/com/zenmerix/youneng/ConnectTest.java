@@ -6,11 +6,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerix.youneng.device.Dispenser;
+import com.zenmerix.youneng.utils.DeviceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,16 +70,20 @@ public class ConnectTest extends AppTestBase {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         waitFor(() -> other.getChildCount() == 1);
         assertEquals("Phone 未连接", row(other, 0));
+        for (ListView list : new ListView[] {mine, other}) { // each row fits its list, the button below shows
+            assertTrue(list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).getBottom() <= list.getHeight());
+        }
+        assertTrue(dialog.findViewById(R.id.confirmBtn).getHeight() > 0);
         assertEquals(View.GONE, dialog.findViewById(R.id.connectStatusText).getVisibility());
         assertEquals("HC-05 未连接", row(mine, 0));
         click(at, R.id.tv_connectuse);
-        assertNull(nextStarted(at));// 未连接时不能使用
+        assertNull(nextStarted(at));// not connected: "use" does nothing
 
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         waitFor(() -> "HC-05 已连接".equals(row(mine, 0)));
         assertEquals("已连接设备：HC-05", state(at));
         assertTrue(app.getBluetoothSocket().isConnected());
-        assertEquals(ADDRESS, app.getLastDeviceAddress());// 下次启动自动连它
+        assertEquals(ADDRESS, app.getLastDeviceAddress());// connected by itself next time
         dialog.findViewById(R.id.confirmBtn).performClick();
         click(at, R.id.tv_connectuse);
         Intent main = nextStarted(at);
@@ -113,6 +119,41 @@ public class ConnectTest extends AppTestBase {
         refuse = false;
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         waitFor(() -> "HC-05 已连接".equals(row(mine, 0)) && "已连接设备：HC-05".equals(state(at)));
+    }
+
+    /** Once connected: a re-scan connects again; the watch reconnects when Bluetooth is back on or the link drops; exit stops it. */
+    @Test
+    public void laterAttemptsAndTheWatchReconnect() throws Exception {
+        ConnectAt at = connect(new Intent().putExtra("isFirst", 1));
+        BluetoothSocket first = app.getBluetoothSocket();
+        shadowOf(at).clickMenuItem(R.id.action_connect);// the re-scan connects the last device
+        ListView mine = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
+        waitFor(() -> "HC-05 已连接".equals(row(mine, 0)) && "已连接设备：HC-05".equals(state(at)));
+        assertTrue(app.getBluetoothSocket() != first && app.getBluetoothSocket().isConnected());
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothSocket second = app.getBluetoothSocket();
+        shadowOf(adapter).setEnabled(false);
+        waitFor(() -> "蓝牙已关闭，请打开蓝牙".equals(state(at)));
+        shadowOf(adapter).setEnabled(true);
+        waitFor(() -> app.getBluetoothSocket() != second && "已连接设备：HC-05".equals(state(at)));
+        Dispenser dispenser = Dispenser.attach(app.getBluetoothSocket());
+        new DeviceUtils(at).openBox();
+        waitForToast("物料箱已打开");
+        assertTrue(dispenser.boxOpen());
+
+        BluetoothSocket third = app.getBluetoothSocket();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        waitFor(() -> app.getBluetoothSocket() != third && "已连接设备：HC-05".equals(state(at)));
+        assertTrue(app.getBluetoothSocket().isConnected());
+
+        at.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        at.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(at.isFinishing());
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(app.getBluetoothSocket());
     }
 
     /** Skip, the Bluetooth settings link, the menu's re-scan; CurrDevAt opens. */

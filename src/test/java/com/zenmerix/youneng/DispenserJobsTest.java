@@ -10,22 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenmerix.youneng.adapter.MyFormulaAdapter;
-import com.zenmerix.youneng.device.Dispenser;
 import com.zenmerix.youneng.views.AlertAddMyCustomFormulaDialog;
 import com.zenmerix.youneng.views.AlertNotEnoughDialog;
 import com.zenmerix.youneng.views.TipCloseBoxDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,24 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs that drive the dispenser: the box from settings, a my formula's run, the custom match saved as a my formula. */
 public class DispenserJobsTest extends AppTestBase {
-    private Dispenser dispenser;
-
-    /** The connect screen: tap the bonded HC-05, attach the dispenser to the socket, tap "use". */
-    private ConnectAt connect(Intent intent) throws Exception {
-        Dispenser.registerBonded("98:D3:31:00:00:01");
-        ConnectAt at = Robolectric.buildActivity(ConnectAt.class, intent).setup().get();
-        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitFor(() -> at.findViewById(R.id.tv_connectuse).isClickable());
-        dispenser = Dispenser.attach(app.getBluetoothSocket());
-        ShadowDialog.getLatestDialog().cancel();
-        click(at, R.id.tv_connectuse);
-        return at;
-    }
 
     private MainActivity mainScreen() throws Exception {
         logIn("demo");
         ConnectAt at = connect(new Intent(app, ConnectAt.class).putExtra("isFirst", 1));
+        click(at, R.id.tv_connectuse);
         return Robolectric.buildActivity(MainActivity.class, nextStarted(at)).setup().get();
     }
 
@@ -80,10 +66,13 @@ public class DispenserJobsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsOpenAndCloseTheBox() throws Exception {
+    public void settingsBindTheDeviceAndOpenAndCloseTheBox() throws Exception {
         logIn("demo");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         click(main, R.id.iv_left_setting);
+        TextView device = main.findViewById(R.id.tv_settings_currentdev);
+        assertEquals("未绑定", device.getText().toString());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         click(main, R.id.openBtn);
         assertEquals(main.getString(R.string.no_bt2), ShadowToast.getTextOfLatestToast());
@@ -91,14 +80,26 @@ public class DispenserJobsTest extends AppTestBase {
         click(main, R.id.closeBtn);
         assertEquals(main.getString(R.string.device_can_not_use_status), ShadowToast.getTextOfLatestToast());
 
+        // bind device: connect HC-05, "use" returns to the settings, which show it
         click(main, R.id.settings_bind_devicer);
-        connect(nextStarted(main));
+        controller.pause().stop();
+        ConnectAt at = connect(nextStarted(main));
+        click(at, R.id.tv_connectuse);
+        assertTrue(at.isFinishing());
+        controller.restart().resume();
+        assertEquals("HC-05", device.getText().toString());
+
         click(main, R.id.openBtn);
         waitForToast("物料箱已打开");
         assertTrue(dispenser.boxOpen());
         click(main, R.id.closeBtn);
         waitForToast("物料箱已合上");
         assertFalse(dispenser.boxOpen());
+
+        // a reply that is not the dispenser's answer ends the command with a tip
+        shadowOf(app.getBluetoothSocket()).getInputStreamFeeder().write(new byte[9]);
+        click(main, R.id.openBtn);
+        waitForToast("配色机回复错误，请检查设备");
     }
 
     @Test
@@ -106,28 +107,37 @@ public class DispenserJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         main.mMainFm.getView().findViewById(R.id.iv_right).performClick();
         ListView list = myFormulas(Robolectric.buildActivity(MyColorAt.class, nextStarted(main)).setup().get());
-        // 第二条（种子配方 1）：钛白 110(+0.5)ml、炭黑 9ml，步数 = 用量 x 2000
+        // the second row (seed formula 1): titanium white 110(+0.5)ml, carbon black 9ml; steps = amount x 2000
         run(list, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipCloseBoxDialog);
         assertEquals("CX201=221000,CX202=18000", runs());
         assertEquals("1", server.received("updateMyFormulaLastTime").get(0).get("id"));
-        // 刚用过的排到最前
+        // the one just used comes first
         waitFor(() -> "1".equals(formulas(list).mList.get(0).id));
     }
 
     @Test
-    public void stockCheckPairsPastesWithTheirBuckets() throws Exception {
+    public void stockCheckPairsPastesByCodeAndAShortageIsNotContinued() throws Exception {
         logIn("demo");
-        // 自定义配方 2 的酞青蓝在第 4 桶（CX204），要 300ml，桶里只有 250ml
-        JsonObject cx204 = server.state().getAsJsonArray("buckets").get(3).getAsJsonObject();
-        cx204.addProperty("capacity", "250");
-        server.state().getAsJsonArray("myFormulas").get(1).getAsJsonObject().getAsJsonArray("sjs")
-                .get(1).getAsJsonObject().addProperty("value", "300");
+        // my formula 2: phthalo blue is in bucket 4 (CX204), needs 300ml, the bucket holds 250ml;
+        // before it a paste whose bucket the device does not have
+        server.state().getAsJsonArray("buckets").get(3).getAsJsonObject().addProperty("capacity", "250");
+        JsonArray sjs = server.state().getAsJsonArray("myFormulas").get(1).getAsJsonObject().getAsJsonArray("sjs");
+        sjs.get(1).getAsJsonObject().addProperty("value", "300");
+        JsonObject unknown = sjs.get(0).getAsJsonObject().deepCopy();
+        unknown.addProperty("code", "CX299");
+        sjs.set(0, unknown);
+        // a formula screen stays open under my colours
+        openFormula("2");
         ListView list = myFormulas(Robolectric.buildActivity(MyColorAt.class).setup().get());
         run(list, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertNotEnoughDialog);
         String tip = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog5_1)).getText().toString();
         assertTrue(tip, tip.contains("酞青蓝") && tip.contains("300"));
+        // "continue" does not run the formula screen's formula
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_5_button_go).performClick();
+        Thread.sleep(1000);
+        assertTrue(server.received("machineStep").isEmpty());
     }
 
     @Test
@@ -136,8 +146,12 @@ public class DispenserJobsTest extends AppTestBase {
         click(main, R.id.iv_custom_match_color);
         LinearLayout rows = main.findViewById(R.id.ll_custom_match);
         waitFor(() -> rows.getChildCount() == 8);
+        click(main, R.id.btn_custom_match);
+        assertEquals("请输入色浆用量", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_custom_match_amount)).setText("2");
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_custom_match_amount)).setText("1.5");
+        click(main, R.id.btn_custom_match);
+        assertEquals("请输入桶规格和桶数", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.et_barrel_standard)).setText("1000");
         ((EditText) main.findViewById(R.id.et_barrel_num)).setText("2");
         click(main, R.id.btn_custom_match);

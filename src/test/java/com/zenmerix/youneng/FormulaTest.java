@@ -63,6 +63,11 @@ public class FormulaTest extends ListTestBase {
         click(formula, R.id.iv_right);
         assertEquals(MyColorAt.class.getName(), nextStarted(formula).getComponent().getClassName());
 
+        // the same colour board under a product it has no formula for: no rows
+        app.getFornula().cpid = "1002";
+        FormulaAt other = Robolectric.buildActivity(FormulaAt.class).setup().get();
+        waitFor(() -> texts(other.findViewById(R.id.container)).contains("没有找到相应配色数据"));
+
         // reset colour: back to the company list, asked again
         click(formula, R.id.tv_reset_color);
         assertTrue(formula.isFinishing());

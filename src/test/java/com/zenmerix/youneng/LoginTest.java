@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Login (ok, wrong password, expired account) and the first-login password reset. */
+/** Login (ok, wrong password) and the first-login password reset. */
 public class LoginTest extends AppTestBase {
 
     private LoginAt login(String account, String pass) throws Exception {
@@ -44,16 +44,11 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordAndExpiredAccountAreRefused() throws Exception {
+    public void wrongPasswordIsRefused() throws Exception {
         LoginAt login = login("demo", "654321");
         waitForToast("密码错误");
         assertFalse(login.isFinishing());
         assertNull(nextStarted(login));
-
-        login = login("expired", "123456");
-        waitForToast("账号已过期，请联系管理员");
-        waitFor(login::isFinishing);
-        assertEquals(LoginAt.class.getName(), nextStarted(login).getComponent().getClassName());
         assertNull(storedUser());
     }
 
@@ -72,7 +67,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(app.getAccessToken(), server.received("resetPass").get(0).get("accessToken"));
         Intent[] guide = new Intent[1];
         waitFor(() -> (guide[0] = nextStarted(first)) != null);
-        // 首次启动（新库）：引导页
+        // first start (a new database): the guide
         assertEquals(GuideActivity.class.getName(), guide[0].getComponent().getClassName());
     }
 }

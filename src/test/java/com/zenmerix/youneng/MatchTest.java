@@ -1,6 +1,7 @@
 package com.zenmerix.youneng;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,20 +12,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmerix.youneng.device.Dispenser;
-import com.zenmerix.youneng.model.Tag;
 import com.zenmerix.youneng.views.AdjustFormulaDialog;
 import com.zenmerix.youneng.views.AlertAddMyFormulaDialog;
 import com.zenmerix.youneng.views.AlertAdjustFormulaDialog;
 import com.zenmerix.youneng.views.AlertNotEnoughDialog;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -35,29 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The colour match run from the formula screen (job 9). */
 public class MatchTest extends AppTestBase {
-
-    /** Screens of earlier tests stay registered on the default EventBus (one per sandbox): start each test on a new one. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** Logs in and opens the formula of board 101 (象牙白: 钛白 12.5, 中黄 0.8, 铁黄 0.3 per kg) as the browse screens leave it. */
-    private FormulaAt openFormula(String kg) throws Exception {
-        logIn("demo");
-        Tag tag = app.getTag();
-        tag.comId = tag.brandId = tag.productId = tag.colorStandardId = "1";
-        tag.colorBoardId = app.getFornula().skid = "101";
-        tag.colorBoardColor = "FFFFF0";
-        app.getFornula().cpid = "1001";
-        FormulaAt at = Robolectric.buildActivity(FormulaAt.class).setup().get();
-        LinearLayout rows = at.findViewById(R.id.container);
-        waitFor(() -> rows.getChildCount() == 3);
-        ((EditText) at.findViewById(R.id.et_search)).setText(kg);
-        return at;
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -74,15 +47,11 @@ public class MatchTest extends AppTestBase {
 
     @Test
     public void matchRunsFormulaSavesHistoryThenAdjustsAndAddsToMyFormulas() throws Exception {
+        logIn("demo");
         FormulaAt at = openFormula("2");
         View row = ((LinearLayout) at.findViewById(R.id.container)).getChildAt(0);
         assertEquals("钛白 25", text(row, R.id.tv_devnum) + " " + text(row, R.id.tv_devml));
-        Dispenser.registerBonded(ConnectTest.ADDRESS);
-        ConnectAt connect = ConnectTest.start();
-        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.myBluetooth);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitFor(() -> "已连接设备：HC-05".equals(ConnectTest.state(connect)));
-        Dispenser dispenser = Dispenser.attach(app.getBluetoothSocket());
+        connect(new Intent().putExtra("isFirst", 1));
 
         click(at, R.id.tv_startcolor);
         AlertAdjustFormulaDialog ask = waitForDialog(AlertAdjustFormulaDialog.class);
@@ -105,7 +74,7 @@ public class MatchTest extends AppTestBase {
         AlertAddMyFormulaDialog add = waitForDialog(AlertAddMyFormulaDialog.class);
         List<String> extra = runs(dispenser).subList(3, runs(dispenser).size());
         extra.removeIf(r -> r.endsWith("=0"));
-        assertEquals(Arrays.asList("CX207=400"), extra);// 只补微调的量
+        assertEquals(Arrays.asList("CX207=400"), extra);// only the adjusted amount
 
         add.findViewById(R.id.dialog_9_button_add).performClick();
         waitForToast("已添加到我的配方");
@@ -118,17 +87,21 @@ public class MatchTest extends AppTestBase {
     }
 
     @Test
-    public void notEnoughPasteStopsBeforeTheRun() throws Exception {
-        FormulaAt at = openFormula("120");// 钛白 12.5 x 120 = 1500ml, all the bucket holds
+    public void noWeightOrNotEnoughPasteStopsBeforeTheRun() throws Exception {
+        logIn("demo");
+        FormulaAt at = openFormula("");
+        click(at, R.id.tv_startcolor);
+        assertEquals("请输入正确的KG重量,如:6.50", ShadowToast.getTextOfLatestToast());
+        ((EditText) at.findViewById(R.id.et_search)).setText("120");// titanium white 12.5 x 120 = 1500ml, all the bucket holds
         click(at, R.id.tv_startcolor);
         AlertNotEnoughDialog dialog = waitForDialog(AlertNotEnoughDialog.class);
         String tip = text(dialog.getWindow().getDecorView(), R.id.tv_dialog5_1);
         assertTrue(tip, tip.contains("钛白") && tip.contains("1500"));
-        assertTrue(server.received("machineStep").isEmpty());
+        assertTrue(server.received("checkSj").size() == 1 && server.received("machineStep").isEmpty());
         dialog.findViewById(R.id.dialog_5_button_check).performClick();
         assertEquals("ColorStateFm", nextStarted(at).getStringExtra("targetFmName"));
 
-        click(at, R.id.tv_startcolor);// 继续配色：要步数，但蓝牙没开
+        click(at, R.id.tv_startcolor);// continue: asks for the steps, but Bluetooth is off
         waitForDialog(AlertNotEnoughDialog.class).findViewById(R.id.dialog_5_button_go).performClick();
         waitForToast("蓝牙未打开，请先打开蓝牙");
         assertEquals("{\"CX201\":\"1500\",\"CX207\":\"96\",\"CX203\":\"36\"}", server.received("machineStep").get(0).get("capacities"));

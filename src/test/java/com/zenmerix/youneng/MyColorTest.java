@@ -3,9 +3,11 @@ package com.zenmerix.youneng;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,8 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +65,22 @@ public class MyColorTest extends ListTestBase {
         FormulaAt formula = Robolectric.buildActivity(FormulaAt.class, next).setup().get();
         waitFor(() -> texts(formula.findViewById(R.id.container)).contains("250"));
         assertTrue(texts(formula.getWindow().getDecorView()).containsAll(List.of("华彩涂料", "内墙乳胶漆", "国标色卡", "象牙白", "钛白")));
+    }
+
+    @Test
+    public void colorHistoryAtRowOpensFormulaOnConfirm() throws Exception {
+        logIn("demo");
+        ColorHistoryAt at = Robolectric.buildActivity(ColorHistoryAt.class).setup().get();
+        AbsListView rows = ((PullToRefreshListView) at.findViewById(R.id.lv_colorhis)).getRefreshableView();
+        waitFor(() -> texts(rows).contains("象牙白"));
+        tap(rows, "天蓝");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(rows, "象牙白");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> shadowOf(at).peekNextStartedActivity() != null);
+        assertEquals(FormulaAt.class.getName(), nextStarted(at).getComponent().getClassName());
+        assertEquals(List.of("1"), server.received("getFormulaById").stream().map(p -> p.get("id")).collect(Collectors.toList()));
     }
 
     @Test

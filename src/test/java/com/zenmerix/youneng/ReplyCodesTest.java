@@ -29,14 +29,14 @@ public class ReplyCodesTest extends AppTestBase {
 
     @Test
     public void replyCodes() throws Exception {
-        // 401：令牌失效后任一请求（此处配色历史）-> 提示、删用户、回登录
+        // 401: any request after the token expired (here the colour history) -> tip, user deleted, back to login
         logIn("demo");
         server.reset();
         MyColorAt my = Robolectric.buildActivity(MyColorAt.class).setup().get();
         waitForToast("登录已过期，请重新登录");
         assertBackToLogin(my);
 
-        // 402：账户到期
+        // 402: the account has expired
         logIn("demo");
         JsonObject demo = server.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
         demo.addProperty("limit_time", 1);
@@ -44,7 +44,7 @@ public class ReplyCodesTest extends AppTestBase {
         waitForToast("账号已过期，请联系管理员");
         assertBackToLogin(my2);
 
-        // 202：我的配方 -> 配色，钛白不足 -> 提示并去色桶界面
+        // 202: my formula -> match, titanium white too low -> tip and the colour tubes
         demo.addProperty("limit_time", 1924963200);
         logIn("demo");
         server.state().getAsJsonArray("buckets").get(0).getAsJsonObject().addProperty("capacity", "100");

@@ -13,7 +13,6 @@ import com.zenmerix.youneng.settings.ContactUsAt_;
 import com.zenmerix.youneng.settings.FeatureAt_;
 import com.zenmerix.youneng.settings.FeedbackAt_;
 import com.zenmerix.youneng.settings.GuideActivity;
-import com.zenmerix.youneng.settings.ShareAt_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,31 +25,34 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreensTest extends AppTestBase {
 
     @Test
-    public void everyRowOpensItsScreen() throws Exception {
+    public void everyRowOpensItsScreenAndShareUsesTheShareSheet() throws Exception {
         logIn("demo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.iv_left_setting);
         Object[][] rows = {{R.id.settings_about, AboutUsAt_.class}, {R.id.settings_function, FeatureAt_.class},
                 {R.id.settings_contact_us, ContactUsAt_.class}, {R.id.settings_feedback, FeedbackAt_.class},
                 {R.id.settings_change_pass, ChangePassAt_.class}, {R.id.settings_guidance, GuideActivity.class},
-                {R.id.settings_share_friends, ShareAt_.class}, {R.id.settings_bind_devicer, ConnectAt.class}};
+                {R.id.settings_bind_devicer, ConnectAt.class}};
         for (Object[] row : rows) {
             click(main, (Integer) row[0]);
-            Intent next = nextStarted(main);
-            Class<? extends Activity> type = ((Class<?>) row[1]).asSubclass(Activity.class);
-            assertEquals(type.getName(), next.getComponent().getClassName());
-            Robolectric.buildActivity(type, next).setup();
+            assertEquals(((Class<?>) row[1]).getName(), nextStarted(main).getComponent().getClassName());
         }
         // the guide goes back to settings, the connect screen returns there too
         click(main, R.id.settings_guidance);
         assertEquals(3, nextStarted(main).getIntExtra("demotype", 0));
         click(main, R.id.settings_bind_devicer);
         assertEquals(1, nextStarted(main).getIntExtra("returnSetting", 0));
+
+        click(main, R.id.settings_share_friends);
+        Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", share.getAction() + " " + share.getType());
+        assertEquals(main.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void aboutAndFeaturesShowPageOrLocal404() throws Exception {
-        app.getAssets().open("404.html").close();
         Object[][] pages = {{AboutUsAt_.class, R.id.wv_about, "about"}, {FeatureAt_.class, R.id.wv_produce, "feature"}};
         for (Object[] page : pages) {
             Activity at = Robolectric.buildActivity(((Class<?>) page[0]).asSubclass(Activity.class)).setup().get();

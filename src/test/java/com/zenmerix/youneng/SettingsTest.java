@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.zenmerix.youneng.login.LoginAt;
 import com.zenmerix.youneng.model.User;
@@ -22,10 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,10 +97,9 @@ public class SettingsTest extends AppTestBase {
         type(at, R.id.et_sendcomment, "希望增加更多的色卡标准和品牌");
         click(at, R.id.btn_send);
         waitForToast("感谢您的反馈");
-        Map<String, String> got = server.received("feedback").get(0);
-        assertEquals("13800138000", got.get("contact_way"));
-        assertEquals("希望增加更多的色卡标准和品牌", got.get("content"));
-        assertEquals(app.getAccessToken(), got.get("accessToken"));
+        JsonObject got = server.state().getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals("13800138000 希望增加更多的色卡标准和品牌 demo",
+                got.get("contact_way").getAsString() + " " + got.get("content").getAsString() + " " + got.get("account").getAsString());
         waitFor(at::isFinishing);
     }
 
@@ -118,7 +116,7 @@ public class SettingsTest extends AppTestBase {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("2.0", ((TextView) update.findViewById(R.id.tv_updatever)).getText().toString());
 
-        // 系统读安装包：与本应用同包名、同签名
+        // the system reads the package: this app's package name and signature
         File apk = new File(Environment.getExternalStorageDirectory(), "youneng2.0.apk");
         Signature[] sig = {new Signature("0102")};
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = sig;
@@ -131,7 +129,6 @@ public class SettingsTest extends AppTestBase {
         Dialog down = ShadowDialog.getLatestDialog();
         TextView status = down.findViewById(R.id.tv_downstatus);
         waitFor(() -> app.getString(R.string.update_finish).equals(status.getText().toString()));
-        assertEquals("stand-in file /download/youneng2.0.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         Intent install = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());

@@ -65,14 +65,6 @@ public class SlidingMenu extends ViewGroup {
         mTouchMode = mode;
     }
 
-    public boolean isMenuShowing() {
-        return mShowing;
-    }
-
-    public void showMenu() {
-        show(true);
-    }
-
     public void showContent() {
         show(false);
     }

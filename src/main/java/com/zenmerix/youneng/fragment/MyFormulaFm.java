@@ -311,21 +311,22 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 		boolean isEnough = true;
 		for (int i = 0; i < sjs.size(); i++) {
 			String needVlu = df.format(Float.valueOf(sjs.get(i).value) + Float.valueOf(sjs.get(i).set));
-			int j = 0;// 按桶号找色浆所在的色桶
-			while (!sjState.get(j).code.equals(sjs.get(i).code)) j++;
-			if (Float.valueOf(needVlu) > Float.valueOf(sjState.get(j).capacity)) {
-				final String colorName = sjState.get(j).dh, need = needVlu;
-				activity.runOnUiThread(new Runnable() {// 在后台线程里调用：对话框要在主线程建
-					@Override
-					public void run() {
-						AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
-						alertDialog.highlightText = colorName;
-						alertDialog.trailingText = need;
-						alertDialog.show();
-					}
-				});
-				isEnough = false;
-				return isEnough;
+			for (int j = 0; j < sjState.size(); j++) {// 按桶号找色浆所在的色桶
+				if (sjState.get(j).code.equals(sjs.get(i).code)
+						&& Float.valueOf(needVlu) > Float.valueOf(sjState.get(j).capacity)) {
+					final String colorName = sjState.get(j).dh, need = needVlu;
+					activity.runOnUiThread(new Runnable() {// 在后台线程里调用：对话框要在主线程建
+						@Override
+						public void run() {
+							AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
+							alertDialog.highlightText = colorName;
+							alertDialog.trailingText = need;
+							alertDialog.show();
+						}
+					});
+					isEnough = false;
+					return isEnough;
+				}
 			}
 		}
 		return isEnough;

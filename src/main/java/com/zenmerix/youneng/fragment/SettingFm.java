@@ -34,7 +34,6 @@ import com.zenmerix.youneng.settings.ContactUsAt_;
 import com.zenmerix.youneng.settings.FeatureAt_;
 import com.zenmerix.youneng.settings.FeedbackAt_;
 import com.zenmerix.youneng.settings.GuideActivity;
-import com.zenmerix.youneng.settings.ShareAt_;
 import com.zenmerix.youneng.utils.DeviceUtils;
 import com.zenmerix.youneng.utils.HiHttpTool;
 import com.zenmerix.youneng.utils.ProjectUtils;
@@ -66,7 +65,6 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 		tvTitle.setText("个人设置");
 		TextView tvAccount = (TextView) rootView.findViewById(R.id.tv_account_name);
 		TextView tvExpire = (TextView) rootView.findViewById(R.id.tv_expire);
-		TextView tvCurDevName = (TextView) rootView.findViewById(R.id.tv_settings_currentdev);
 		Button button = (Button) rootView.findViewById(R.id.btn_logout);
 		RelativeLayout rlabout = (RelativeLayout) rootView.findViewById(R.id.settings_about);
 		RelativeLayout rlcontact = (RelativeLayout) rootView.findViewById(R.id.settings_contact_us);
@@ -90,11 +88,6 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 			tvExpire.setText(String.format(str, re_StrTime));
 		}
 
-		// 显示当前所绑定的设备信息
-		if(!StringUtils.isBlank(mMyAp.getDeviceName())) {
-			tvCurDevName.setText(mMyAp.getDeviceName());
-		}
-		
 		ImageView mIvBack = (ImageView) rootView.findViewById(R.id.iv_back);
 		mIvBack.setOnClickListener(this);
 		button.setOnClickListener(this);
@@ -140,6 +133,16 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 显示当前所绑定的设备信息（绑定设备后回到这里也更新）
+		TextView tvCurDevName = (TextView) getView().findViewById(R.id.tv_settings_currentdev);
+		if(!StringUtils.isBlank(mMyAp.getDeviceName())) {
+			tvCurDevName.setText(mMyAp.getDeviceName());
+		}
 	}
 
 	@Override
@@ -219,7 +222,10 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 	}
 
 	private void showShare() {
-		startActivity(new Intent(getActivity(), ShareAt_.class));
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
+		startActivity(Intent.createChooser(intent, "分享给好友"));
 	}
 
 	/**

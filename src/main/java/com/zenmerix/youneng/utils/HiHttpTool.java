@@ -41,7 +41,7 @@ public class HiHttpTool {
         this.mGson = myAp.getGson();
     }
 
-    public void sendPost(int key, final RequestParams params, final String url, final HiRequestCallBack hiRequestCallBack) {
+    public void sendPost(final int key, final RequestParams params, final String url, final HiRequestCallBack hiRequestCallBack) {
         if (mIsShowLoading) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -60,9 +60,12 @@ public class AlertNotEnoughDialog extends Dialog implements
         int id = v.getId();
         switch (id) {
             case R.id.dialog_5_button_go:
-                EventModel eventModel = new EventModel();
-                eventModel.setAction("start_match");
-                EventBus.getDefault().post(eventModel);
+                // Only the formula screen continues with its run; elsewhere a shortage is not continued.
+                if (mFormulaAt != null) {
+                    EventModel eventModel = new EventModel();
+                    eventModel.setAction("start_match");
+                    EventBus.getDefault().post(eventModel);
+                }
                 this.dismiss();
                 break;
             case R.id.dialog_5_button_check:

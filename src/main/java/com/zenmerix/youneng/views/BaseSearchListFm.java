@@ -269,9 +269,8 @@ public abstract class BaseSearchListFm extends Fragment implements HiHttpTool.Hi
             public boolean onEditorAction(TextView textView, int actionId,
                                           KeyEvent event) {
                 boolean flag = false;
-                // Only Enter triggers a search; event can be null for some IME actions, so
-                // getKeyCode would throw then.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Enter, or the soft keyboard's action key (no event), triggers a search.
+                if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     searchMsg();
                     flag = true;
                 }

@@ -35,8 +35,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
     public void toggle() {
         getSlidingMenu().toggle();
     }
-
-    public void showContent() {
-        getSlidingMenu().showContent();
-    }
 }

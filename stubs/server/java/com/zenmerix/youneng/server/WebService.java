@@ -167,7 +167,8 @@ public class WebService implements HttpHandler {
                 if (!s(u, "pass").equals(p.get("oldPass"))) return reply(400, "原密码错误", null);
                 u.addProperty("pass", p.get("newPass"));
                 return reply(200, "密码修改成功", null);
-            case "feedback":
+            case "feedback": // 留下联系方式、内容和账号
+                record(p, "feedback").addProperty("account", s(u, "account"));
                 return reply(200, "感谢您的反馈", null);
             case "companys":
                 return reply(200, "ok", list("companies", null, p));
@@ -180,8 +181,8 @@ public class WebService implements HttpHandler {
             case "colorBoards":
                 return reply(200, "ok", page(list("boards", "standard_id", p), p, 12));
             case "getFormula":
-            case "getFormulaById": {
-                JsonObject f = a.equals("getFormula") ? find("formulas", "skid", p.get("skid")) : find("formulas", "id", p.get("id"));
+            case "getFormulaById": { // 按色卡和产品（cpid）找，或按 id
+                JsonObject f = a.equals("getFormula") ? find("formulas", "skid", p.get("skid"), "cpid", p.get("cpid")) : find("formulas", "id", p.get("id"));
                 return reply(200, "ok", f == null ? new JsonArray() : formula(f, p.getOrDefault("xl", "")));
             }
             case "checkSj": // 色浆余量过低（<=200ml）时 202
@@ -207,6 +208,10 @@ public class WebService implements HttpHandler {
                         if (b != null) b.addProperty("capacity", num(Math.max(0, d(b, "capacity") - d(sj, "yl"))));
                     }
                     record(p, "history").addProperty("time", now);
+                } else if ("小清洗".equals(p.get("operation"))) {
+                    JsonObject w = record(p, "washes");
+                    w.add("codes", JsonParser.parseString(p.get("codes")));
+                    w.addProperty("time", now);
                 } else if ("添加色浆".equals(p.get("operation"))) {
                     boolean fill = "1".equals(p.get("isFill"));
                     Set<Map.Entry<String, JsonElement>> add = JsonParser.parseString(p.get("capacitys")).getAsJsonObject().entrySet();
@@ -327,9 +332,12 @@ public class WebService implements HttpHandler {
         return o;
     }
 
-    private JsonObject find(String kind, String key, String value) {
+    /** 第一条各键值都相符的记录 */
+    private JsonObject find(String kind, String... keyValues) {
         for (JsonElement e : db.getAsJsonArray(kind)) {
-            if (s(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+            boolean match = true;
+            for (int i = 0; i < keyValues.length; i += 2) match &= s(e.getAsJsonObject(), keyValues[i]).equals(keyValues[i + 1]);
+            if (match) return e.getAsJsonObject();
         }
         return null;
     }
