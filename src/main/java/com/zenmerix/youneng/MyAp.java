@@ -308,7 +308,7 @@ public class MyAp extends Application {
                         mConnectAt.changeButton();
                         mConnectAt.updateBluetoothStatus(mBtDev.getAddress(), "已连接");
                         connecttask = null;
-                        // 连上后开始检查蓝牙和连接（断开后重连）
+                        // Once connected, watch the adapter and the link, to reconnect after a drop.
                         getIsConnected(mConnectAt);
                     }
                     if (!isSucc) {

@@ -49,10 +49,17 @@ public abstract class AppTestBase {
         app = (MyAp) RuntimeEnvironment.getApplication();
     }
 
-    /** Stops the connection watch that a connection starts, so it does not run into the next test. */
+    /** Stops the connection watch that a connection starts, and waits for it to end, so it does not run into the next test. */
     @After
-    public void stopWatch() {
+    public void stopWatch() throws Exception {
+        Field task = MyAp.class.getDeclaredField("mCheckTask");
+        task.setAccessible(true);
+        Thread watch = (Thread) task.get(app);
         app.stopbtcheck();
+        while (watch != null && watch.isAlive()) {
+            watch.interrupt();// wakes it from its sleeps, to see the stop
+            watch.join(100);
+        }
     }
 
     /** Idles the main looper until the condition holds (network and Bluetooth replies come from other threads). */
