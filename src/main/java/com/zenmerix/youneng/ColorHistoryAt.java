@@ -149,7 +149,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 				.sendPost(
 						1,
 						rp,
-						"http://color.example:8087/index.php/Service/V100/history",
+						"https://color.example:8087/index.php/Service/V100/history",
 						this);
 	}
 
@@ -165,7 +165,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 				.sendPost(
 						2,
 						rp,
-						"http://color.example:8087/index.php/Service/V100/getFormulaById",
+						"https://color.example:8087/index.php/Service/V100/getFormulaById",
 						this);
 	}
 

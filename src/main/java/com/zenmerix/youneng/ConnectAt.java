@@ -81,8 +81,8 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		// Bluetooth must be enabled
-		if (!mAdapter.isEnabled()) {
+		// Bluetooth must be enabled; without an adapter tipOpenedBluetooth says so
+		if (mAdapter != null && !mAdapter.isEnabled()) {
 			if (mAdapter.enable()) {
 				Timer timer = new Timer(true);
 				timer.schedule(tipOpenTimerTask, 1000);
@@ -205,10 +205,16 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_connect: {
-			if (!mAdapter.isEnabled()) {
+			if (mAdapter != null && !mAdapter.isEnabled()) {
 				if (mAdapter.enable()) {
+					// a TimerTask runs once, so each tap schedules a new one
 					Timer timer = new Timer(true);
-					timer.schedule(tipOpenTimerTask, 1000);
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							tipOpenTimerTask.run();
+						}
+					}, 1000);
 				}
 			} else {
 				tipOpenedBluetooth();
@@ -270,7 +276,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 		if (mAdapter == null) {
 			mAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mAdapter == null) {
-				Toast.makeText(ConnectAt.this, "此设备不支持蓝牙传输功能！", 1);
+				Toast.makeText(ConnectAt.this, "此设备不支持蓝牙传输功能！", 1).show();
 				changeButtonText("蓝牙功能不可用");
 				return;
 			}
@@ -374,7 +380,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 				}
 
 			} else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
-				if (bluetoothDialogBuilder.mOtherListData.size() == 1 && bluetoothDialogBuilder.mOtherListData.get(0).get("address") == "") {
+				if (bluetoothDialogBuilder.mOtherListData.size() == 1 && "".equals(bluetoothDialogBuilder.mOtherListData.get(0).get("address"))) {
 					bluetoothDialogBuilder.connectStatusText.setText("未找到其他蓝牙设备。");
 				} else {
 					bluetoothDialogBuilder.connectStatusText.setVisibility(View.GONE);
@@ -412,7 +418,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 			HashMap<String, String> itemMap = (HashMap<String, String>) listView.getItemAtPosition(position);
 			String address = itemMap.get("address");
 
-			if (itemMap.get("statusText") != "" && address != "") {
+			if (!"".equals(itemMap.get("statusText")) && !"".equals(address)) {
 				mAdapter.cancelDiscovery();
 				bluetoothDialogBuilder.initBDList();
 				BluetoothDevice remoteBd = mAdapter.getRemoteDevice(address);

@@ -201,7 +201,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 }
                 if (mLinearLayout != null)
                     mLinearLayout.removeAllViews();
-                if (fm != null) {
+                if (fm != null && fm.data.sj != null) {
                     // Each row's amount is the paste's yl times the typed weight, rounded to at
                     // most two decimals. For example, yl 0.35 with weight 20 gives "7".
                     for (int i = 0; i < fm.data.sj.size(); i++) {

@@ -46,7 +46,7 @@ public class MyAp extends Application {
     private BluetoothAdapter mBtAdapter;
     private String lastDeviceAddress;
     private int err;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private Boolean bdIsUse = false;
     private OutputStream outputStream;
     private BufferedInputStream bis;
@@ -192,9 +192,9 @@ public class MyAp extends Application {
             BluetoothDevice bluetoothDevice;
             while (iterator.hasNext()) {
                 bluetoothDevice = iterator.next();
-                // Takes the first bonded device with this name. If none matches, mBtDev stays
-                // null, because turnOffBt cleared it.
-                if (bluetoothDevice.getName().equals("HC-05")) {
+                // Takes the first bonded device with this name (a device may have none). If none
+                // matches, mBtDev stays null, because turnOffBt cleared it.
+                if ("HC-05".equals(bluetoothDevice.getName())) {
                     mBtDev = bluetoothDevice;
                     break;
                 }
@@ -281,10 +281,13 @@ public class MyAp extends Application {
 
                             if (mClientSocket != null) {
                                 mClientSocket.connect();
+                            } else {
+                                isSucc = false;// no socket could be made
                             }
                             setDeviceName(mBtDev.getName());
                             setLastDeviceAddress(mBtDev.getAddress());
                         } else {
+                            isSucc = false;
                             ProjectUtils.showTip(activity, activity.getString(R.string.no_bt2));
                         }
                     } catch (IOException e) {
@@ -318,7 +321,9 @@ public class MyAp extends Application {
                             connecttask.cancel(true);
                             mClientSocket = null;
                             connecttask = null;
-                            mConnectAt.updateBluetoothStatus(device.getAddress(), "连接失败");
+                            if (device != null) {// no device found: no row to mark
+                                mConnectAt.updateBluetoothStatus(device.getAddress(), "连接失败");
+                            }
                             mConnectAt.changeButtonText("连接失败，请手动连接");//连接失败
                         }
                     }

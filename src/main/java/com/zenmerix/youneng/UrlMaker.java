@@ -2,7 +2,7 @@ package com.zenmerix.youneng;
 
 public class UrlMaker {
 
-	public static final String HOST_URL = "http://color.example:8087/";
+	public static final String HOST_URL = "https://color.example:8087/";
 
 	public static final String HOST = HOST_URL + "index.php/Service/V100/";
 

@@ -57,6 +57,14 @@ public class BrowseTest extends ListTestBase {
         assertSame(main.mStandardFm, main.mCurrFm);
         assertTrue(main.mStandardFm.isVisible() && !main.mColorBoardsFm.isVisible());
         waitFor(() -> server.received("standards").size() == 2 && texts(list(main.mStandardFm)).contains("国标色卡"));
+        // a keyword no standard has: the no-data row, not the last results
+        EditText et = main.mStandardFm.getView().findViewById(R.id.et_search);
+        et.setText("无此色卡");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(list(main.mStandardFm)).equals(List.of("没有找到相关数据")));
+        et.setText("");
+        drag(pull(main.mStandardFm), 600);
+        waitFor(() -> texts(list(main.mStandardFm)).contains("国标色卡"));
         tap(list(main.mStandardFm), "国标色卡");
         waitFor(() -> list(main.mColorBoardsFm).getCount() > 0);
 

@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenmerix.youneng.device.Dispenser;
 import com.zenmerix.youneng.views.MyDialog3;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +130,8 @@ public class ColorTubeTest extends AppTestBase {
         assertEquals(75, ((ProgressBar) row("钛白").findViewById(R.id.pb_stateall)).getProgress());
         assertEquals(0xFFFFFFFF, colour("钛白"));
         assertEquals(0xFF212121, colour("炭黑"));
+        // the bars' shape keeps its own colour for the next bar made from it
+        assertEquals(0xFFFEA128, ((GradientDrawable) app.getResources().getDrawable(R.drawable.color_tube_progress_bar_shape)).getColor().getDefaultColor());
         // 150 ml (at or below SJ_CAPACITY_SERIOUS_WARNING): the warning, which names the paste
         assertEquals(View.INVISIBLE, row("钛白").findViewById(R.id.iv_statewarn).getVisibility());
         assertEquals(View.VISIBLE, row("铁红").findViewById(R.id.iv_statewarn).getVisibility());
@@ -182,6 +186,7 @@ public class ColorTubeTest extends AppTestBase {
 
     @Test
     public void addPasteFillsOrAddsAndRefusesOverflow() throws Exception {
+        server.state().getAsJsonArray("buckets").get(1).getAsJsonObject().addProperty("maxCapacity", "1600");// 炭黑
         open(false);
         tap("铁红", R.id.iv_stateadd);
         pick(0);
@@ -206,7 +211,16 @@ public class ColorTubeTest extends AppTestBase {
         tap("炭黑", R.id.iv_stateselect);
         toolbar(R.id.dialog_2_button_2);
         pick(3);
-        waitFor(() -> "1800ml/2000ml".equals(level("钛白")) && "1500ml/2000ml".equals(level("炭黑")));
+        waitFor(() -> "1800ml/2000ml".equals(level("钛白")) && "1500ml/1600ml".equals(level("炭黑")));
         assertEquals(1500, server.stock("CX202"), 0);
+
+        // filling up the selected buckets: each to its own maximum
+        tap("钛白", R.id.iv_stateselect);
+        tap("炭黑", R.id.iv_stateselect);
+        toolbar(R.id.dialog_2_button_2);
+        pick(0);
+        waitFor(() -> "2000ml/2000ml".equals(level("钛白")) && "1600ml/1600ml".equals(level("炭黑")));
+        List<Map<String, String>> logs = server.received("log");
+        assertEquals(JsonParser.parseString("{\"CX201\":\"200.0\",\"CX202\":\"100.0\"}"), JsonParser.parseString(logs.get(logs.size() - 1).get("capacitys")));
     }
 }

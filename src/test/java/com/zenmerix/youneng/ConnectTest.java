@@ -19,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -153,6 +157,42 @@ public class ConnectTest extends AppTestBase {
         shadowOf(adapter).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(app.getBluetoothSocket());
+    }
+
+    /** A device without Bluetooth: the screen says so. */
+    @Test
+    public void withoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ConnectAt at = start();
+        assertEquals("蓝牙功能不可用", state(at));
+        assertEquals("此设备不支持蓝牙传输功能！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Bluetooth off at the start and again before the menu's re-scan: each turns it on and shows the devices. */
+    @Test
+    public void bluetoothOffTwice() throws Exception {
+        Dispenser.registerBonded(ADDRESS);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ConnectAt at = start();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(at).clickMenuItem(R.id.action_connect);
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(adapter.isEnabled());
+    }
+
+    /** The link drops and the HC-05 is no longer paired (a device without a name is): the tip and the failure, no crash. */
+    @Test
+    public void theWatchFindsNoDispenser() throws Exception {
+        ConnectAt at = connect(new Intent().putExtra("isFirst", 1));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(adapter.getRemoteDevice("11:22:33:44:55:66"))));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        waitFor(() -> "连接失败，请手动连接".equals(state(at)));
+        assertEquals(app.getString(R.string.no_bt2), ShadowToast.getTextOfLatestToast());
         assertNull(app.getBluetoothSocket());
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zenmerix.youneng.utils.JsonStringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,22 @@ import static org.junit.Assert.assertTrue;
 public class FormulaTest extends ListTestBase {
 
     private FormulaAt formula;
+
+    /** A formula without pastes: its tip, and a weight edit shows no rows. Replies are read as objects, anything else as empty. */
+    @Test
+    public void formulaWithoutPastes() throws Exception {
+        server.state().getAsJsonArray("formulas").get(0).getAsJsonObject().remove("sj");
+        MainActivity main = toBoards();
+        tap(list(main.mColorBoardsFm), "象牙白");
+        formula = Robolectric.buildActivity(FormulaAt.class, nextStarted(main)).setup().get();
+        waitFor(() -> rows().equals(List.of("没有找到相应色浆数据")));
+        ((EditText) formula.findViewById(R.id.et_search)).setText("10");
+        assertEquals(List.of("暂无数据"), rows());
+
+        assertEquals(Map.of(), JsonStringUtils.jsonToHmParser("[1]"));
+        assertEquals(List.of(Map.of("a", "1"), Map.of()), JsonStringUtils.jsonArrayToListHmParser("[{\"a\":1},2]"));
+        assertEquals(List.of(), JsonStringUtils.jsonArrayToListHmParser("{\"a\":1}"));
+    }
 
     private List<String> rows() {
         return texts(formula.findViewById(R.id.container));

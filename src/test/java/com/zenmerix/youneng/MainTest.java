@@ -3,12 +3,16 @@ package com.zenmerix.youneng;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zenmerix.youneng.login.LoginAt;
+import com.zenmerix.youneng.model.EventModel;
 import com.zenmerix.youneng.views.AlertNotEnoughDialog;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: the sliding menu switches the content, the guards of its rows, one main screen brought back, double Back exits. */
 public class MainTest extends AppTestBase {
@@ -44,6 +49,22 @@ public class MainTest extends AppTestBase {
             assertFalse(main.mLeftMenuFm.getView().isShown());
             for (Fragment fm : fms) assertEquals(fm == fms[i], fm.isVisible());
         }
+    }
+
+    /** The menu's view made again while the menu stays attached still follows the dispenser's status. */
+    @Test
+    public void menuViewMadeAgain() throws Exception {
+        logIn("demo");
+        MainActivity main = main();
+        main.getSupportFragmentManager().beginTransaction().detach(main.mLeftMenuFm).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(main.mLeftMenuFm).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        EventModel busy = new EventModel();
+        busy.setType(2);
+        EventBus.getDefault().post(busy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.status_running), ((TextView) main.findViewById(R.id.tv_left_status)).getText().toString());
     }
 
     /** The other screens bring back the one main screen, which keeps its state; a target fragment applies once. */

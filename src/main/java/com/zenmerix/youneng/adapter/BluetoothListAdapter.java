@@ -1,6 +1,7 @@
 package com.zenmerix.youneng.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,13 +65,12 @@ public class BluetoothListAdapter extends SimpleAdapter{
 		holder.nameView.setText(name);
 		holder.statusView.setText(status);
 		// 传入address则显示
-		if (address != "")
-			holder.addressView.setText("(" + address + ")");
+		holder.addressView.setText(TextUtils.isEmpty(address) ? "" : "(" + address + ")");
 		// 根据status显示不同颜色
-		if (status == "已连接") {
+		if ("已连接".equals(status)) {
 			holder.nameView.setTextColor(mContext.getResources().getColor(R.color.success_status_color));
 			holder.statusView.setTextColor(mContext.getResources().getColor(R.color.success_status_color));
-		} else if (status == "连接失败") {
+		} else if ("连接失败".equals(status)) {
 			holder.nameView.setTextColor(mContext.getResources().getColor(R.color.fail_status_color));
 			holder.statusView.setTextColor(mContext.getResources().getColor(R.color.fail_status_color));
 		} else {

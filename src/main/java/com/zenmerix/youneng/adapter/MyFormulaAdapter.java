@@ -112,8 +112,20 @@ public class MyFormulaAdapter extends BaseAdapter {
 
         MyFormulaModel.Data data = mList.get(position);
 
-        // company_id "0" marks a formula without company data; show barrel info instead
+        // company_id "0" marks a formula without company data; show barrel info instead. A recycled
+        // row may come from the other kind, so the views of this kind are shown again.
         if (!data.company_id.equals("0")) {
+            listItemView.tvHiscompany.setVisibility(View.VISIBLE);
+            listItemView.tvHiscompanyText.setVisibility(View.VISIBLE);
+            listItemView.tvHisbrand.setVisibility(View.VISIBLE);
+            listItemView.tvHisbrandText.setVisibility(View.VISIBLE);
+            listItemView.tvHisproduct.setVisibility(View.VISIBLE);
+            listItemView.tvHisproductText.setVisibility(View.VISIBLE);
+            listItemView.tvHismark.setVisibility(View.VISIBLE);
+            listItemView.tvHismarkText.setVisibility(View.VISIBLE);
+            listItemView.tvHiscolor.setVisibility(View.VISIBLE);
+            listItemView.tvHiscolorText.setVisibility(View.VISIBLE);
+            listItemView.tvColorCircle.setVisibility(View.VISIBLE);
             listItemView.tvHiscompany.setText(data.company_name);
             listItemView.tvHisbrand.setText(data.brand_name);
             listItemView.tvHisproduct.setText(data.product_name);
@@ -142,6 +154,10 @@ public class MyFormulaAdapter extends BaseAdapter {
             listItemView.tvHiscolorText.setVisibility(View.GONE);
             listItemView.tvColorCircle.setVisibility(View.GONE);
 
+            listItemView.tvBarrelStandardText.setVisibility(View.VISIBLE);
+            listItemView.tvBarrelStandard.setVisibility(View.VISIBLE);
+            listItemView.tvBarrelNumText.setVisibility(View.VISIBLE);
+            listItemView.tvBarrelNum.setVisibility(View.VISIBLE);
             listItemView.tvBarrelStandard.setText(data.barrel_standard + "ml");
 
             listItemView.tvBarrelNum.setText(data.barrel_num);

@@ -77,15 +77,16 @@ public class ChooseBluetoothDialog extends Dialog {
 		public void initBDList() {
 			// 初始化我的连接列表以及发现列表
 			for (int i = 0; i < mMyListData.size(); i++) {
-				if (mMyListData.get(i).get("statusText") != "") {
+				if (!"".equals(mMyListData.get(i).get("statusText"))) {
 					mMyListData.get(i).put("statusText", "未连接");
 				}
 			}
 			for (int i = 0; i < mOtherListData.size(); i++) {
-				if (mOtherListData.get(i).get("statusText") != "") {
+				if (!"".equals(mOtherListData.get(i).get("statusText"))) {
 					mOtherListData.get(i).put("statusText", "未连接");
 				}
 			}
+			mMyAdapter.notifyDataSetChanged();
 			mOtherAdapter.notifyDataSetChanged();
 		}
 
@@ -94,14 +95,16 @@ public class ChooseBluetoothDialog extends Dialog {
 			updateOtherList(OtherListData);
 		}
 
-		public void updateOtherList(ArrayList<HashMap<String, String>> MyListData) {
-			mMyListData = MyListData;
-			mMyAdapter.notifyDataSetChanged();
+		public void updateOtherList(ArrayList<HashMap<String, String>> OtherListData) {
+			mOtherListData = OtherListData;
+			mOtherAdapter = new BluetoothListAdapter(context, mOtherListData);
+			otherLv.setAdapter(mOtherAdapter);
 		}
 
-		public void updateMyList(ArrayList<HashMap<String, String>> OtherListData) {
-			mOtherListData = OtherListData;
-			mOtherAdapter.notifyDataSetChanged();
+		public void updateMyList(ArrayList<HashMap<String, String>> MyListData) {
+			mMyListData = MyListData;
+			mMyAdapter = new BluetoothListAdapter(context, mMyListData);
+			myLv.setAdapter(mMyAdapter);
 		}
 	}
 

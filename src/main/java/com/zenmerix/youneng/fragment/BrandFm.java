@@ -119,7 +119,7 @@ public class BrandFm extends BaseSearchListFm implements View.OnClickListener {
 
 	@Override
 	protected void mtGetData(RequestParams params, User user, EditText et) {
-		url = "http://api.paint.example:8087/index.php/Service/V100/brands";
+		url = "https://api.paint.example:8087/index.php/Service/V100/brands";
 		params.addBodyParameter("accessToken", mMyAp.getAccessToken());
 		params.addBodyParameter("company_id", mCompanyId);
 		String content = et.getText().toString();

@@ -141,7 +141,7 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
     @Override
     protected void mtGetData(RequestParams rp, User user, EditText et_search) {
 
-        url = "http://api.example:8087/index.php/Service/V100/colorBoards";
+        url = "https://api.example:8087/index.php/Service/V100/colorBoards";
 
         rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
         rp.addBodyParameter("standard_id", mStandardId);
@@ -166,7 +166,9 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
                 mColorBoardAdapter = new ColorBoardAdapter(mJsColorBoard.data, getActivity());
             } else {
                 mColorBoardAdapter.mList.clear();
-                mColorBoardAdapter.mList.addAll(mJsColorBoard.data);
+                if (mJsColorBoard.data != null) {// no data: the no-data row below
+                    mColorBoardAdapter.mList.addAll(mJsColorBoard.data);
+                }
             }
 
             mGridView.setAdapter(null);

@@ -110,6 +110,7 @@ public class ColorHistoryFm extends BaseFm implements View.OnClickListener, Adap
 								}
 							});
 						} else {
+							mColorHistoryAdapter = null;// a tap on the no-data row opens nothing
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -120,10 +121,10 @@ public class ColorHistoryFm extends BaseFm implements View.OnClickListener, Adap
 						}
 					} else {
 						if (hm.data != null && hm.data.size() != 0) {
-							mColorHistoryAdapter.mList.addAll(hm.data);
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									mColorHistoryAdapter.mList.addAll(hm.data);// on the thread the list reads it
 									mColorHistoryAdapter.notifyDataSetChanged();
 								}
 							});
@@ -209,6 +210,8 @@ public class ColorHistoryFm extends BaseFm implements View.OnClickListener, Adap
 	public void onFailure(int key, HttpException error, String msg) {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
+		if (key == 1 && curPage > 1)
+			curPage--;// the page that failed is asked for again next time
 		mPushLv.setAdapter(new NoDataAdapter(getActivity()));
 		mPushLv.onRefreshComplete();
 	}

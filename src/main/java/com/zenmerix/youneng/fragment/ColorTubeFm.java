@@ -201,27 +201,32 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
                 final StateModel stateModel = mMyAp.getGson().fromJson(
                         resultStr, StateModel.class);
 
-                // This re-enables select-all and the menu, which a failure disables.
-                mSelectall.setClickable(true);
-                more.setClickable(true);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This re-enables select-all and the menu, which a failure disables.
+                        mSelectall.setClickable(true);
+                        more.setClickable(true);
+                    }
+                });
 
-                // A key 16 response replaces the list and resets all selection state. A key 18
-                // response triggers a fresh device-info fetch, which comes back as key 16.
+                // A key 16 response replaces the list and resets all selection state, on the main
+                // thread that draws them. A key 18 response (paste added) triggers a fresh
+                // device-info fetch, which comes back as key 16.
                 switch (key) {
                     case 16:
-                        mList = stateModel.data;
-                        // mState is cleared before the adapter is built, because the constructor
-                        // appends new flags.
-                        mState.clear();
-                        if (mDh != null) {
-                            mDh.clear();
-                        }
-                        mColorStateAdapter = new ColorTubeAdapter(getActivity(), mList, false);
-                        mColorStateAdapter.notifyDataSetChanged();
-
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList = stateModel.data;
+                                // mState is cleared before the adapter is built, because the
+                                // constructor appends new flags.
+                                mState.clear();
+                                if (mDh != null) {
+                                    mDh.clear();
+                                }
+                                mColorStateAdapter = new ColorTubeAdapter(getActivity(), mList, false);
+                                mColorStateAdapter.notifyDataSetChanged();
                                 mPushLv.setAdapter(mColorStateAdapter);
                                 mIsLoaded = true;
                                 // onRefreshComplete runs from onPostExecute, after the new adapter
@@ -238,6 +243,7 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
 
                         break;
                     case 18:
+                        ProjectUtils.showTip(getActivity(), "色桶色浆添加成功");
                         httpUtils.getDeviceInfo();
                         break;
                 }
@@ -370,9 +376,8 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
                     public void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         for (int i = 0; i < mDh.size(); i++) {
-                            // Every bucket is checked against the maxCapacity of the first item in
-                            // mList, not against its own.
-                            float maxCapacity = Float.valueOf(mList.get(0).maxCapacity);
+                            // Every bucket is checked against its own maxCapacity.
+                            float maxCapacity = Float.valueOf(mDh.get(i).maxCapacity);
                             float curCapacity = Float.valueOf(mDh.get(i).capacity);
 
                             // In fixed-amount mode, one bucket that would overflow aborts the
@@ -465,11 +470,14 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
         Iterator iter = curCapacities.entrySet().iterator();
         HashMap<String, String> addMap = new HashMap<String, String>();
 
-        // The same first-item maxCapacity is used for every bucket here as well.
         float maxCapacity=Float.valueOf(mList.get(0).maxCapacity);
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             Object code = entry.getKey();
+            // Each bucket is filled up to its own maxCapacity.
+            for (StateModel.Data bucket : mList) {
+                if (bucket.code.equals(code)) maxCapacity = Float.valueOf(bucket.maxCapacity);
+            }
             float capacity = Float.valueOf(entry.getValue().toString());
             float addCapacity = Float.valueOf(mAddml);
             // In fill mode each bucket gets max minus current, so 2000 - 1500 sends "500.0".
@@ -482,10 +490,8 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
         }
         try {
             // isFill is passed along so the request can tell fill mode from a fixed amount.
+            // The success tip waits for the server's reply (key 18).
             httpUtils.addCapacity(addMap, isFill);
-            // The success tip appears as soon as the request call returns without a JSONException,
-            // not when the server responds.
-            ProjectUtils.showTip(getActivity(), "色桶色浆添加成功");
         } catch (JSONException e) {
 
             ProjectUtils.showTip(getActivity(), "数据格式错误");
@@ -624,8 +630,9 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
             });
             LayerDrawable layerDrawable = (LayerDrawable) (getResources().getDrawable(R.drawable.color_tube_progress_bar_layer_list));
 
+            // mutate: each row gets its own colour, not one shared by every bar of this shape
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(
-                    R.drawable.color_tube_progress_bar_shape);
+                    R.drawable.color_tube_progress_bar_shape).mutate();
             // rgb is stored as hex digits without the leading '#'. Color.parseColor throws
             // IllegalArgumentException if the string is not a valid color.
             int color = Color.parseColor("#"+data.rgb);
@@ -651,15 +658,13 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A single-bucket fill uses this bucket's own maxCapacity to get the
-                            // amount. The overflow check below still compares against the first
-                            // item's maxCapacity.
+                            // amount, and the overflow check below compares against it too.
                             if(isFill){
                                 mAddml = Float.valueOf(data.maxCapacity) - Float.valueOf(data.capacity);
                             }
-                            // In fill mode total equals this bucket's maxCapacity, so it only
-                            // fails if that exceeds the first item's maxCapacity.
+                            // In fill mode total equals this bucket's maxCapacity, so it never fails.
                             Float total = Float.valueOf(data.capacity) + Float.valueOf(mAddml);
-                            if (total > Float.valueOf(mList.get(0).maxCapacity)) {
+                            if (total > Float.valueOf(data.maxCapacity)) {
                                 ProjectUtils.showTip(getActivity(), "添加失败，超出了最大容量范围");
                             }else{
                                 HashMap<String, String> map = new HashMap<String, String>();

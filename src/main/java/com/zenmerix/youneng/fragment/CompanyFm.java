@@ -95,7 +95,7 @@ public class CompanyFm extends BaseSearchListFm{
 
 	@Override
 	protected void mtGetData(RequestParams params, User user, EditText mEdtSearch) {
-		url = "http://api.service-host.example:8087/index.php/Service/V100/companys";
+		url = "https://api.service-host.example:8087/index.php/Service/V100/companys";
 		params.addBodyParameter("accessToken", mMyAp.getAccessToken());
 		String tag =mEdtSearch.getText().toString();
 		if (!StringUtils.isBlank(tag)) {

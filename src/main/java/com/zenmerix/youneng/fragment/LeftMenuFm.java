@@ -1,5 +1,6 @@
 package com.zenmerix.youneng.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -40,6 +41,16 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 
 	public LeftMenuFm(MainActivity mainAt) {
 		mMainActivity = mainAt;
+	}
+
+	// the system recreates the fragment with this constructor, then attaches it to the activity
+	public LeftMenuFm() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mMainActivity = (MainActivity) activity;
 	}
 
 	@Override
@@ -166,9 +177,9 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDetach() {
-		EventBus.getDefault().unregister(this);
-		super.onDetach();
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);// registered in onCreateView
+		super.onDestroyView();
 	}
 
 	public void onEvent(EventModel eventmodel) {

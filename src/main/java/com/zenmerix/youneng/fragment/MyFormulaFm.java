@@ -142,10 +142,10 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 							ProjectUtils.showTip(activity, "没有更多数据了");
 							return null;
 						}
-						mMyFormulaAdapter.mList.addAll(mfm.data);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mMyFormulaAdapter.mList.addAll(mfm.data);// on the thread the list reads it
 								mMyFormulaAdapter.notifyDataSetChanged();
 							}
 						});
@@ -252,6 +252,9 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 	public void onFailure(int code, HttpException error, String msg) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
+		}
+		if (code == 1 && curPage > 1) {
+			curPage--;// the page that failed is asked for again next time
 		}
 		mPushLv.setAdapter(new NoDataAdapter(getActivity()));
 		mPushLv.onRefreshComplete();

@@ -236,7 +236,7 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 		rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
 		HiHttpTool hiHttpTool = mMyAp.getHiHttpTool(getActivity());
 		hiHttpTool.mIsShowLoading = true;
-		hiHttpTool.sendPost(1, rp, "http://api.example:8087/index.php/Service/V100/logout", this);
+		hiHttpTool.sendPost(1, rp, "https://api.example:8087/index.php/Service/V100/logout", this);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 
 		HiHttpTool hiHttpTool = mMyAp.getHiHttpTool(getActivity());
 		hiHttpTool.mIsShowLoading = true;
-		hiHttpTool.sendPost(2, rp, "http://api.example:8087/index.php/Service/V100/checkUpdate", this);
+		hiHttpTool.sendPost(2, rp, "https://api.example:8087/index.php/Service/V100/checkUpdate", this);
 	}
 
 	@Override

@@ -18,9 +18,11 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.zenmerix.youneng.MainActivity;
 import com.zenmerix.youneng.R;
+import com.zenmerix.youneng.adapter.NoDataAdapter;
 import com.zenmerix.youneng.model.JsStandard;
 import com.zenmerix.youneng.model.Tag;
 import com.zenmerix.youneng.model.User;
+import com.zenmerix.youneng.utils.ProjectUtils;
 import com.zenmerix.youneng.utils.StringUtils;
 import com.zenmerix.youneng.views.BaseSearchListFm;
 
@@ -118,7 +120,7 @@ public class StandardFm extends BaseSearchListFm implements View.OnClickListener
 
 	@Override
 	protected void mtGetData(RequestParams params, User user, EditText editText) {
-		url = "http://api.example:8087/index.php/Service/V100/standards";
+		url = "https://api.example:8087/index.php/Service/V100/standards";
 		params.addBodyParameter("accessToken", mMyAp.getAccessToken());
 		String content = editText.getText().toString();
 		if(!StringUtils.isBlank(content)){
@@ -144,7 +146,8 @@ public class StandardFm extends BaseSearchListFm implements View.OnClickListener
 		String resultStr = responseInfo.result;
 		mJsStandard = mMyAp.getGson().fromJson(resultStr, JsStandard.class);
 		if(mJsStandard.data==null||mJsStandard.data.size()==0){
-			
+			ProjectUtils.showTip(getActivity(), getString(R.string.network_no_search));
+			mListView.setAdapter(new NoDataAdapter(getActivity(), 2));
 		}else{
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

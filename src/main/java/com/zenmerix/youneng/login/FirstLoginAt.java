@@ -48,7 +48,7 @@ public class FirstLoginAt extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mScrollview.scrollTo(0, mScrollview.getBottom());
+				mScrollview.scrollTo(0, mScrollview.getChildAt(0).getHeight());
 			}
 		}, 300);
 	}
@@ -80,7 +80,7 @@ public class FirstLoginAt extends BaseActivity implements
 				RequestParams rp = new RequestParams();
 				rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
 				rp.addBodyParameter("pass", pass);
-				mHiHttpTool.sendPost(1, rp, "http://color.example:8087/index.php/Service/V100/resetPass", this);
+				mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/resetPass", this);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 					rp.addBodyParameter("account", uName);
 					rp.addBodyParameter("pass", pass);
 					rp.addBodyParameter("push_token", pushTokenStr);
-					mHiHttpTool.sendPost(1, rp, "http://color.example:8087/index.php/Service/V100/login",
+					mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/login",
 							LoginAt.this);
 				}
 				@Override
@@ -122,7 +122,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 					rp.addBodyParameter("account", uName);
 					rp.addBodyParameter("pass", pass);
 					rp.addBodyParameter("push_token", "");
-					mHiHttpTool.sendPost(1, rp, "http://color.example:8087/index.php/Service/V100/login",
+					mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/login",
 							LoginAt.this);
 				}
 			});

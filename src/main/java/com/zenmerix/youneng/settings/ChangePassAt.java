@@ -61,7 +61,7 @@ public class ChangePassAt extends BaseActivity implements HiHttpTool.HiRequestCa
 			rp.addBodyParameter("newPass", newpassword2);
 			rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
 			mHiHttpTool.sendPost(1, rp,
-					"http://service.example:8087/index.php/Service/V100/editPass", this);
+					"https://service.example:8087/index.php/Service/V100/editPass", this);
 		}
 	}
 	@Override

@@ -89,7 +89,7 @@ public class FeedbackAt extends BaseActivity implements HiHttpTool.HiRequestCall
 				rp.addBodyParameter("contact_way", sendname);
 				rp.addBodyParameter("content", sendcomment);
 				mHiHttpTool.sendPost(1, rp,
-						"http://service.example:8087/index.php/Service/V100/feedback", this);
+						"https://service.example:8087/index.php/Service/V100/feedback", this);
 			}
 		}
 	}

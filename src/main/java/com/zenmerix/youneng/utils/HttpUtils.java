@@ -41,7 +41,7 @@ public class HttpUtils {
 
     public void getFormula(Formula formula) {
         hiHttpTool.mIsShowLoading = false;
-        String url = "http://color.vendor.example:8087/index.php/Service/V100/getFormula";
+        String url = "https://color.vendor.example:8087/index.php/Service/V100/getFormula";
         RequestParams rp = new RequestParams();
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("cpid", formula.cpid);
@@ -60,7 +60,7 @@ public class HttpUtils {
         RequestParams rp = new RequestParams();
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("capacities", capacities);
-        hiHttpTool.sendPost(2, rp, "http://color.vendor.example:8087/index.php/Service/V100/machineStep", hiRequestCallBack);
+        hiHttpTool.sendPost(2, rp, "https://color.vendor.example:8087/index.php/Service/V100/machineStep", hiRequestCallBack);
     }
 
     /**
@@ -78,7 +78,7 @@ public class HttpUtils {
         RequestParams rp = new RequestParams();
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("dhs", temp.toString());
-        hiHttpTool.sendPost(4, rp, "http://color.vendor.example:8087/index.php/Service/V100/checkSj", hiRequestCallBack);
+        hiHttpTool.sendPost(4, rp, "https://color.vendor.example:8087/index.php/Service/V100/checkSj", hiRequestCallBack);
     }
 
     public void checkSjByArray(String[] dhs) {
@@ -94,7 +94,7 @@ public class HttpUtils {
         RequestParams rp = new RequestParams();
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("dhs", temp.toString());
-        hiHttpTool.sendPost(9, rp, "http://color.vendor.example:8087/index.php/Service/V100/checkSj", hiRequestCallBack);
+        hiHttpTool.sendPost(9, rp, "https://color.vendor.example:8087/index.php/Service/V100/checkSj", hiRequestCallBack);
     }
 
 
@@ -133,7 +133,7 @@ public class HttpUtils {
         rp.addBodyParameter("price", kgPrice.toString());
         rp.addBodyParameter("formula_id", fm.data.id);
         rp.addBodyParameter("sjs", array.toString());
-        hiHttpTool.sendPost(3, rp, "http://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
+        hiHttpTool.sendPost(3, rp, "https://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
     }
 
     /**
@@ -166,7 +166,7 @@ public class HttpUtils {
         rp.addBodyParameter("weight", weight);
         rp.addBodyParameter("formula_id", formulaId);
         rp.addBodyParameter("sjs", array.toString());
-        hiHttpTool.sendPost(5, rp, "http://color.vendor.example:8087/index.php/Service/V100/addFormula", hiRequestCallBack);
+        hiHttpTool.sendPost(5, rp, "https://color.vendor.example:8087/index.php/Service/V100/addFormula", hiRequestCallBack);
     }
 
     /**
@@ -180,7 +180,7 @@ public class HttpUtils {
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("curPage", curPage + "");
         rp.addBodyParameter("pageSize", pSize + "");
-        hiHttpTool.sendPost(1, rp, "http://color.vendor.example:8087/index.php/Service/V100/history", hiRequestCallBack);
+        hiHttpTool.sendPost(1, rp, "https://color.vendor.example:8087/index.php/Service/V100/history", hiRequestCallBack);
     }
 
     /**
@@ -196,7 +196,7 @@ public class HttpUtils {
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("id", formulaId);
         rp.addBodyParameter("xl", xl);
-        hiHttpTool.sendPost(2, rp, "http://color.vendor.example:8087/index.php/Service/V100/getFormulaById", hiRequestCallBack);
+        hiHttpTool.sendPost(2, rp, "https://color.vendor.example:8087/index.php/Service/V100/getFormulaById", hiRequestCallBack);
     }
 
     /**
@@ -212,7 +212,7 @@ public class HttpUtils {
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("curPage", curPage + "");
         rp.addBodyParameter("pageSize", pSize + "");
-        hiHttpTool.sendPost(1, rp, "http://color.vendor.example:8087/index.php/Service/V100/getMyFormulaList", hiRequestCallBack);
+        hiHttpTool.sendPost(1, rp, "https://color.vendor.example:8087/index.php/Service/V100/getMyFormulaList", hiRequestCallBack);
     }
 
     /**
@@ -223,7 +223,7 @@ public class HttpUtils {
 
         RequestParams rp = new RequestParams();
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
-        hiHttpTool.sendPost(16, rp, "http://color.vendor.example:8087/index.php/Service/V100/getDeviceInfo", hiRequestCallBack);
+        hiHttpTool.sendPost(16, rp, "https://color.vendor.example:8087/index.php/Service/V100/getDeviceInfo", hiRequestCallBack);
     }
 
     // 小清洗
@@ -237,7 +237,7 @@ public class HttpUtils {
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("operation", "小清洗");
         rp.addBodyParameter("codes", temp.toString());
-        hiHttpTool.sendPost(17, rp, "http://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
+        hiHttpTool.sendPost(17, rp, "https://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
     }
 
     /**
@@ -261,7 +261,7 @@ public class HttpUtils {
         }
         rp.addBodyParameter("operation", "添加色浆");
         rp.addBodyParameter("capacitys", jsonObj.toString());
-        hiHttpTool.sendPost(18, rp, "http://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
+        hiHttpTool.sendPost(18, rp, "https://color.vendor.example:8087/index.php/Service/V100/log", hiRequestCallBack);
     }
 
     /**
@@ -294,7 +294,7 @@ public class HttpUtils {
         rp.addBodyParameter("barrel_standard", barrelStandard);
         rp.addBodyParameter("barrel_num", barrelNum);
         rp.addBodyParameter("sjs", array.toString());
-        hiHttpTool.sendPost(19, rp, "http://color.vendor.example:8087/index.php/Service/V100/addFormula", hiRequestCallBack);
+        hiHttpTool.sendPost(19, rp, "https://color.vendor.example:8087/index.php/Service/V100/addFormula", hiRequestCallBack);
     }
 
     // 更新我的配方最后调度时间
@@ -303,6 +303,6 @@ public class HttpUtils {
         rp.addBodyParameter("accessToken", myAp.getAccessToken());
         rp.addBodyParameter("id", id);
 
-        hiHttpTool.sendPost(20, rp, "http://color.vendor.example:8087/index.php/Service/V100/updateMyFormulaLastTime", hiRequestCallBack);
+        hiHttpTool.sendPost(20, rp, "https://color.vendor.example:8087/index.php/Service/V100/updateMyFormulaLastTime", hiRequestCallBack);
     }
 }

@@ -203,6 +203,10 @@ public abstract class JqAdapter extends BaseAdapter{
     	if(index != -1)
     	{
     		items.set(index, newItem);
+    		if(notifyDataSetChanged)
+    		{
+    			notifyDataSetChanged();
+    		}
     	}
     }
 

@@ -26,11 +26,10 @@ public class JsonStringUtils {
         // 根据传入的Json字符串创建JsonObject对象
         JSONObject jsonObject = null;
         try {
-            // A non-object top-level value (an array, say) makes this cast throw
-            // ClassCastException, which is not caught here; only JSONException leads to the empty
-            // map.
+            // A non-object top-level value (an array, say) fails the cast and, like a JSONException,
+            // leads to the empty map.
             jsonObject = (JSONObject) new JSONTokener(jsonString).nextValue();
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         // 解析失败时返回空结果
@@ -85,13 +84,13 @@ public class JsonStringUtils {
             HashMap<String, String> tempHm;
             for (int i = 0; i < len; i++) {
                 // Each element is re-serialized and parsed again as an object; an element that is
-                // not an object ends the loop via the cast exception.
+                // not an object gives an empty map.
                 tempHm = jsonToHmParser(jsonArray.get(i).toString());
                 resultList.add(tempHm);
             }
-        } catch (JSONException e) {
-            // A parse failure part way through keeps the maps already added, so the result may be
-            // a partial list.
+        } catch (JSONException | ClassCastException e) {
+            // A parse failure part way through, or a top-level value that is not an array, keeps
+            // the maps already added, so the result may be a partial or empty list.
             e.printStackTrace();
         }
 

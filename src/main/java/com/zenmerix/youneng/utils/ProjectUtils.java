@@ -145,9 +145,7 @@ public class ProjectUtils {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // getTop is the view's offset inside its parent, not a content
-                            // position, so this scrolls to that offset.
-                            scrollview.scrollTo(0, scrollview.getTop());
+                            scrollview.scrollTo(0, 0);
                         }
                     }, secondsInt);
                 }
@@ -168,7 +166,8 @@ public class ProjectUtils {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollview.scrollTo(0, scrollview.getBottom());
+                            // past the end of the content; scrollTo stops at the last position
+                            scrollview.scrollTo(0, scrollview.getChildAt(0).getHeight());
                         }
                     }, secondsInt);
                 }

@@ -143,7 +143,7 @@ public class AdjustFormulaDialog extends Dialog implements
             // throw.
             bgShapeDrawable.setColor(Color.parseColor("#"+mStringList.get(position).get("color")));
             listItemView.tvCustomValue
-                    .setText(df.format(Float.valueOf(mStringList.get(position).get("curValue"))) + "+(" + mStringList.get(position).get("curSet") + ")");
+                    .setText(df.format(Float.valueOf(mStringList.get(position).get("curValue"))) + "(+" + mStringList.get(position).get("curSet") + ")");
             final ListItemView view = listItemView;
             listItemView.ivCustomPlus.setOnClickListener(new View.OnClickListener() {
                 @Override

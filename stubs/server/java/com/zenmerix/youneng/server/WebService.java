@@ -1,5 +1,6 @@
 // Stand-in for the colour-formula web service (a server, not rebuilt here): answers the app's
-// form POSTs to .../index.php/Service/V100/<action> (reached as an HTTP proxy on 127.0.0.1:8087)
+// form POSTs to .../index.php/Service/V100/<action> over HTTPS on 127.0.0.1:8087 (the app's hosts map
+// there through stubs/server/data/hosts; its certificate, service.p12, is the tests' trust store)
 // from its own state, seeded from seed.json; also serves pictures, web pages and the update file.
 package com.zenmerix.youneng.server;
 
@@ -11,6 +12,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -25,6 +28,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -34,11 +39,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class WebService implements HttpHandler {
-    public static final String HOST = "http://color.example:8087/";
+    public static final String HOST = "https://color.example:8087/";
     // 不带令牌（游客）也能调的接口
     private static final Set<String> OPEN = Set.of("login", "companys", "brands", "products", "standards",
             "colorBoards", "getFormula", "checkUpdate");
@@ -54,11 +61,19 @@ public class WebService implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
 
-    private WebService() throws IOException {
+    private WebService() throws IOException, GeneralSecurityException {
         // 另一个 Robolectric 沙箱（另一个类加载器）里的服务先停掉，端口只有一个
         Object other = System.getProperties().get("youneng.server");
         if (other instanceof HttpServer) ((HttpServer) other).stop(0);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(WebService.class.getResourceAsStream("/service.p12"), "youneng".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "youneng".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        this.server = server;
         server.createContext("/", this);
         reset();
         server.start();
@@ -72,6 +87,8 @@ public class WebService implements HttpHandler {
             return running;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -269,6 +286,7 @@ public class WebService implements HttpHandler {
     private JsonObject formula(JsonObject f, String xl) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"id", "skid", "cpid", "xlNum"}) o.add(k, f.get(k));
+        if (!f.has("sj")) return o; // 没有色浆表的配方
         JsonArray sj = new JsonArray();
         for (JsonElement e : f.getAsJsonArray("sj")) {
             JsonObject b = find("buckets", "code", s(e.getAsJsonObject(), "code")), x = new JsonObject();
