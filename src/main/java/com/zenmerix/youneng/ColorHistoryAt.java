@@ -149,7 +149,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 				.sendPost(
 						1,
 						rp,
-						"https://color.example:8087/index.php/Service/V100/history",
+						UrlMaker.COLORHIS,
 						this);
 	}
 
@@ -165,7 +165,7 @@ public class ColorHistoryAt extends BaseActivity implements View.OnClickListener
 				.sendPost(
 						2,
 						rp,
-						"https://color.example:8087/index.php/Service/V100/getFormulaById",
+						UrlMaker.GETFORMULABYID,
 						this);
 	}
 

@@ -276,7 +276,7 @@ public class ConnectAt extends BaseActivity implements View.OnClickListener, Ada
 		if (mAdapter == null) {
 			mAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mAdapter == null) {
-				Toast.makeText(ConnectAt.this, "此设备不支持蓝牙传输功能！", 1).show();
+				Toast.makeText(ConnectAt.this, "此设备不支持蓝牙传输功能！", Toast.LENGTH_LONG).show();
 				changeButtonText("蓝牙功能不可用");
 				return;
 			}

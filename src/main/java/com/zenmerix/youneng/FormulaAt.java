@@ -589,7 +589,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 hm.put("code", fm.data.sj.get(i).device_num);
                 // The step count is curSet × 2000, sent as float text. For example, curSet 0.5
                 // gives "1000.0".
-                hm.put("step", "" + Float.valueOf(adjustSj.get(i).get("curSet")) * 2000);
+                hm.put("step", "" + Float.valueOf(adjustSj.get(i).get("curSet")) * Constant.ADJUST_STEP);
                 sjList.add(hm);
             }
             isAdjust = true;

@@ -115,12 +115,12 @@ public class MyAp extends Application {
     }
 
     public void setBoxStatus(String boxStatus) {
-        ACache.get(getApplicationContext()).put("boxStatus", boxStatus);
+        ACache.get(getApplicationContext()).put(Constant.BOX_STATUS_TAG, boxStatus);
     }
 
     public boolean getBoxStatus() {
         // parseBoolean gives false for null or for any text other than "true".
-        return Boolean.parseBoolean(ACache.get(getApplicationContext()).getAsString("boxStatus"));
+        return Boolean.parseBoolean(ACache.get(getApplicationContext()).getAsString(Constant.BOX_STATUS_TAG));
     }
 
     public Formula getFornula() {
@@ -162,7 +162,7 @@ public class MyAp extends Application {
             String dbPath = Constant.getDbDirPath();
             // Created once with the first activity passed in; activities passed on later calls are
             // not used.
-            mDbUtils = DbUtils.create(activity, dbPath, "youneng.db3");
+            mDbUtils = DbUtils.create(activity, dbPath, Constant.DB_YOUNENG);
         }
         return mDbUtils;
     }

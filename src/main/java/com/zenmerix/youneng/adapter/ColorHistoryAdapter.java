@@ -85,7 +85,7 @@ public class ColorHistoryAdapter extends BaseAdapter {
 
         GradientDrawable colorCircleDrawable = (GradientDrawable) listItemView.tvColorCircle.getBackground();
         if (data.sk_rgb == null) {
-            colorCircleDrawable.setColor(Color.parseColor("#000000"));
+            colorCircleDrawable.setColor(Color.BLACK);
         } else
             colorCircleDrawable.setColor(Color.parseColor("#" + data.sk_rgb));
 

@@ -79,7 +79,7 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
             @Override
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
                 switch (scrollState) {
-                case 0:
+                case SCROLL_STATE_IDLE:
                     if (mGridView.getFirstVisiblePosition() == 0) {
                         view.findViewById(R.id.select_tag).setVisibility(View.VISIBLE);
                     }

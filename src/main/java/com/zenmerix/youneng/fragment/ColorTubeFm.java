@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.zenmerix.youneng.Constant;
 import com.zenmerix.youneng.FormulaAt;
 import com.zenmerix.youneng.MainActivity;
 import com.zenmerix.youneng.R;
@@ -576,7 +577,7 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
 
             // Buckets at 200 ml or less show a warning icon that opens a dialog naming the bucket.
             // Above 200 ml the icon is hidden but still takes up its space.
-            if (Double.parseDouble(data.capacity)<=200) {
+            if (Double.parseDouble(data.capacity)<=Constant.SJ_CAPACITY_SERIOUS_WARNING) {
                 view.ivStateWarn.setVisibility(View.VISIBLE);
                 view.ivStateWarn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -585,9 +586,9 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
 		                    dialog12.show();
 					}
 				});
-            } else if (Double.parseDouble(data.capacity)>200&&Double.parseDouble(data.capacity)<=500){
+            } else if (Double.parseDouble(data.capacity)>Constant.SJ_CAPACITY_SERIOUS_WARNING&&Double.parseDouble(data.capacity)<=Constant.SJ_CAPACITY_WARNING){
                 view.ivStateWarn.setVisibility(View.INVISIBLE);
-            } else if (Double.parseDouble(data.capacity)>500) {
+            } else if (Double.parseDouble(data.capacity)>Constant.SJ_CAPACITY_WARNING) {
                 view.ivStateWarn.setVisibility(View.INVISIBLE);
             }
 

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.MkPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.zenmerix.youneng.Constant;
 import com.zenmerix.youneng.MyColorAt;
 import com.zenmerix.youneng.R;
 import com.zenmerix.youneng.adapter.MyFormulaAdapter;
@@ -161,7 +162,7 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 							String smCode = sm.data.get(j).code;
 							if (sjsCode.equals(smCode)) {
 								int stepNum = Integer.valueOf(sm.data.get(j).step);
-								int setStep = (int) (Float.valueOf(sjs.get(i).set) * 2000);
+								int setStep = (int) (Float.valueOf(sjs.get(i).set) * Constant.ADJUST_STEP);
 								String totalStep = "" + (stepNum + setStep);
 								stepMap.put("code", sjs.get(i).code);
 								stepMap.put("step", totalStep);

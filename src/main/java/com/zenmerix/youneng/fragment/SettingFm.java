@@ -280,7 +280,7 @@ public class SettingFm extends BaseFm implements View.OnClickListener, HiHttpToo
 			UpdateModel um = mMyAp.getGson().fromJson(responseInfo.result,
 					UpdateModel.class);
 			if (um.data.update_type.equals("0")) {
-				Toast.makeText(getActivity(), getString(R.string.no_update), 0)
+				Toast.makeText(getActivity(), getString(R.string.no_update), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				MyDialogUpdate mDialogUpdate = new MyDialogUpdate(

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.zenmerix.youneng.BaseActivity;
 import com.zenmerix.youneng.ConnectAt;
 import com.zenmerix.youneng.R;
+import com.zenmerix.youneng.UrlMaker;
 import com.zenmerix.youneng.model.BaseModel;
 import com.zenmerix.youneng.settings.GuideActivity;
 import com.zenmerix.youneng.utils.HiHttpTool;
@@ -80,7 +81,7 @@ public class FirstLoginAt extends BaseActivity implements
 				RequestParams rp = new RequestParams();
 				rp.addBodyParameter("accessToken", mMyAp.getAccessToken());
 				rp.addBodyParameter("pass", pass);
-				mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/resetPass", this);
+				mHiHttpTool.sendPost(1, rp, UrlMaker.RESETPASS, this);
 			}
 		}
 	}

@@ -18,7 +18,9 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.zenmerix.youneng.BaseActivity;
 import com.zenmerix.youneng.ConnectAt;
+import com.zenmerix.youneng.Constant;
 import com.zenmerix.youneng.R;
+import com.zenmerix.youneng.UrlMaker;
 import com.zenmerix.youneng.model.JsLogin;
 import com.zenmerix.youneng.model.User;
 import com.zenmerix.youneng.utils.HiHttpTool;
@@ -112,7 +114,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 					rp.addBodyParameter("account", uName);
 					rp.addBodyParameter("pass", pass);
 					rp.addBodyParameter("push_token", pushTokenStr);
-					mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/login",
+					mHiHttpTool.sendPost(1, rp, UrlMaker.LOGIN,
 							LoginAt.this);
 				}
 				@Override
@@ -122,7 +124,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 					rp.addBodyParameter("account", uName);
 					rp.addBodyParameter("pass", pass);
 					rp.addBodyParameter("push_token", "");
-					mHiHttpTool.sendPost(1, rp, "https://color.example:8087/index.php/Service/V100/login",
+					mHiHttpTool.sendPost(1, rp, UrlMaker.LOGIN,
 							LoginAt.this);
 				}
 			});
@@ -141,7 +143,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 				String resultStr = responseInfo.result;
 				JsLogin lm = mGson.fromJson(resultStr,
 						JsLogin.class);
-				if (lm.code == 200) {
+				if (lm.code == Constant.SUCCESS_CODE) {
 					if(lm.data!=null){
 						mMyAp.setAccessToken(lm.data.getAccess_token());
 						lm.data.setAccount(mEtUsername.getText().toString().trim());
@@ -178,7 +180,7 @@ public class LoginAt extends BaseActivity implements View.OnClickListener,
 						}
 					}
 					
-				}else if(lm.code == 400){
+				}else if(lm.code == Constant.ERROR_CODE){
 					ProjectUtils.showTip(LoginAt.this, lm.msg);
 				}
 				return null;

@@ -3,6 +3,7 @@ package com.zenmerix.youneng.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -68,11 +69,11 @@ public class TipOpenBoxDialog extends Dialog {
 		// The span range 11 to 16 is fixed by index, so the string resource must be at least 16
 		// characters or setSpan throws.
 		SpannableString msp = new SpannableString(mContext.getResources().getString(R.string.dialog6_text));
-		msp.setSpan(new ForegroundColorSpan(0xffff0000), 11, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new ForegroundColorSpan(Color.RED), 11, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		SpannableString msp1 = new SpannableString(mContext.getResources().getString(R.string.dialog6_text2));
 		// Same rule here: dialog6_text2 must be at least 18 characters for range 10 to 18.
-		msp1.setSpan(new ForegroundColorSpan(0xffff0000), 10, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp1.setSpan(new ForegroundColorSpan(Color.RED), 10, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		mTv1.setText(msp);
 		mTv2.setText(msp1);
