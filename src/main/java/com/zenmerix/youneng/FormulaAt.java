@@ -207,9 +207,8 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     for (int i = 0; i < fm.data.sj.size(); i++) {
                         String ylStr = fm.data.sj.get(i).yl;
 
-                        String priceStr = weight;
                         DevDataView devDataView = new DevDataView(FormulaAt.this, null, fm.data.sj.get(i).dh,
-                                fm.data.sj.get(i).rgb, df.format(Float.valueOf(ylStr) * Float.valueOf(priceStr)),
+                                fm.data.sj.get(i).rgb, df.format(Float.valueOf(ylStr) * Float.valueOf(weight)),
                                 fm.data.sj.get(i).is_enable);
                         mLinearLayout.addView(devDataView);
                     }
@@ -266,7 +265,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 if (key == 1) {
                     // 获得配方
                     if (dataStr != null && !dataStr.equals("[]")) {
-                        fm = mGson.fromJson(resultStr.toString(), FormulaModel.class);
+                        fm = mGson.fromJson(resultStr, FormulaModel.class);
                         // A formula can exist with no paste list. That case gets its own "no paste
                         // data" tip instead of result rows.
                         if (fm.data.sj == null) {
@@ -305,7 +304,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     }
                 } else if (key == 2) {
                     // 获得步数
-                    sm = mGson.fromJson(resultStr.toString(), StepModel.class);
+                    sm = mGson.fromJson(resultStr, StepModel.class);
                     List<HashMap<String, String>> sjList = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < sm.data.size(); i++) {
                         HashMap<String, String> hm1 = new HashMap<String, String>();
@@ -340,7 +339,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     });
                 } else if (key == 4) {
                     // 检测色浆是否足够
-                    cm = mGson.fromJson(resultStr.toString(), CheckSjModel.class);
+                    cm = mGson.fromJson(resultStr, CheckSjModel.class);
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -356,7 +355,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     });
                 } else if (key == 5) {
                     // 汇报完了吐丝
-                    BaseModel bm = mGson.fromJson(resultStr.toString(), BaseModel.class);
+                    BaseModel bm = mGson.fromJson(resultStr, BaseModel.class);
                     ProjectUtils.showTip(FormulaAt.this, bm.msg);
                 }
                 return null;
@@ -400,7 +399,6 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 finish();
                 break;
             case R.id.iv_check_price:
-                String weight = mEtkgprice.getText().toString();
                 if (!checkKgStr()) {
                     ProjectUtils.showTip(this, "请输入正确的KG重量,如:6.50");
                     return;
@@ -410,8 +408,8 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 // The total price is the weight times the per-kg unit price built in
                 // setResultView. For example, 6.50 × 12.4 shows "￥80.6".
                 Float kgPrice = Float.valueOf(mEtkgprice.getText().toString()) * mUnitPrice;
-                Dialog dialog = new MyDialog4(this, R.style.MyDialog, "￥" + df.format(kgPrice).toString(), "￥"
-                        + df.format(mUnitPrice).toString());
+                Dialog dialog = new MyDialog4(this, R.style.MyDialog, "￥" + df.format(kgPrice), "￥"
+                        + df.format(mUnitPrice));
                 dialog.show();
                 break;
             case R.id.tv_startcolor:
@@ -422,7 +420,6 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     ProjectUtils.accountExpire(this, getResources().getString(R.string.token_expire));
                     return;
                 }
-                String priceStr = mEtkgprice.getText().toString();
                 if (!checkKgStr()) {
                     ProjectUtils.showTip(this, "请输入正确的KG重量,如:6.50");
                     return;
@@ -536,7 +533,6 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                 alertDialog.highlightText = temp3;
                 alertDialog.trailingText = temp1;
                 alertDialog.show();
-                fm.data.sj.size();
                 return false;
             }
         }
@@ -560,8 +556,6 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
             EventModel mEventModel = new EventModel();
             mEventModel.setType(1);
             // Both a first run and an adjustment post the same type-1 event.
-            if (!isAdjust) {
-            }
             EventBus.getDefault().post(mEventModel);
         } else if (action == "alert_adjust_formula") {// 显示Dialog
             runOnUiThread(new Runnable() {

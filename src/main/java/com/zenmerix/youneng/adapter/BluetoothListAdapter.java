@@ -49,9 +49,9 @@ public class BluetoothListAdapter extends SimpleAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Map<String, String> map = listData.get(position);
-		String name = (String) map.get("nameText");
-		String status = (String) map.get("statusText");
-		String address = (String) map.get("address");
+		String name = map.get("nameText");
+		String status = map.get("statusText");
+		String address = map.get("address");
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();

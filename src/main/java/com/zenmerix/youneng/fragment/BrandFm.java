@@ -89,10 +89,10 @@ public class BrandFm extends BaseSearchListFm implements View.OnClickListener {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (scrollFlag) {
 					if (firstVisibleItem > lastVisibleItemPosition) {
-						((View) v.findViewById(R.id.select_tag)).setVisibility(View.GONE);
+						v.findViewById(R.id.select_tag).setVisibility(View.GONE);
 					}
 					if (firstVisibleItem < lastVisibleItemPosition) {
-						((View) v.findViewById(R.id.select_tag)).setVisibility(View.VISIBLE);
+						v.findViewById(R.id.select_tag).setVisibility(View.VISIBLE);
 					}
 
 					if (firstVisibleItem != lastVisibleItemPosition) {
@@ -226,7 +226,7 @@ public class BrandFm extends BaseSearchListFm implements View.OnClickListener {
 				holder = (Holder) convertView.getTag();
 
 			}
-			final JsBrand.Data data = (JsBrand.Data) mList.get(position);
+			final JsBrand.Data data = mList.get(position);
 			holder.tvName.setText(data.name);
 
 			mBitmapUtils.display(holder.ivPic, data.picture_path);
@@ -252,9 +252,8 @@ public class BrandFm extends BaseSearchListFm implements View.OnClickListener {
 			// keep the cell no wider than twice its height
 			ViewGroup.LayoutParams layoutParams = holder.llCell.getLayoutParams();
 			if (layoutParams.width >= layoutParams.height * 2) {
-				ViewGroup.LayoutParams lpChange = layoutParams;
-				lpChange.width = layoutParams.height * 2;
-				holder.llCell.setLayoutParams(lpChange);
+				layoutParams.width = layoutParams.height * 2;
+				holder.llCell.setLayoutParams(layoutParams);
 			}
 			return convertView;
 		}

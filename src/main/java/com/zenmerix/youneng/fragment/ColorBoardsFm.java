@@ -115,9 +115,6 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
         ((TextView) view.findViewById(R.id.select_fm_tt4)).setText(tag.colorStandardName);
 
         mFrameLayout = (FrameLayout) view.findViewById(R.id.main_view);
-        view.findViewById(R.id.select_fm_ll1).setOnClickListener(this);
-        view.findViewById(R.id.select_fm_ll2).setOnClickListener(this);
-        view.findViewById(R.id.select_fm_ll3).setOnClickListener(this);
 
         view.findViewById(R.id.select_tag).setOnTouchListener(new View.OnTouchListener() {
 

@@ -47,7 +47,7 @@ public class JsonStringUtils {
         // 遍历JsonObject对象
         while (iterator.hasNext()) {
             // 某个key值
-            keyStr = (String) iterator.next().toString();
+            keyStr = iterator.next().toString();
             // 某个value值
             valueStr = null;
             try {

@@ -144,7 +144,6 @@ public class AdjustFormulaDialog extends Dialog implements
             bgShapeDrawable.setColor(Color.parseColor("#"+mStringList.get(position).get("color")));
             listItemView.tvCustomValue
                     .setText(df.format(Float.valueOf(mStringList.get(position).get("curValue"))) + "(+" + mStringList.get(position).get("curSet") + ")");
-            final ListItemView view = listItemView;
             listItemView.ivCustomPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,7 +159,7 @@ public class AdjustFormulaDialog extends Dialog implements
                     curSet = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
                     mStringList.get(position).put("curSet", String.valueOf(curSet));
-                    view.tvCustomValue
+                    listItemView.tvCustomValue
                             .setText(temp3 + "(+" + mStringList.get(position).get("curSet") + ")");
                 }
             });
@@ -178,7 +177,7 @@ public class AdjustFormulaDialog extends Dialog implements
                         curSet = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     }
                     mStringList.get(position).put("curSet", String.valueOf(curSet));
-                    view.tvCustomValue
+                    listItemView.tvCustomValue
                             .setText(temp3 + "(+" + mStringList.get(position).get("curSet") + ")");
                 }
             });
