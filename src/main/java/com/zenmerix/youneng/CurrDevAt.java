@@ -30,8 +30,8 @@ public class CurrDevAt extends BaseActivity {
 	// 通过此方法完成UI空间的初始化操作。
 	public void initView() {
 		// 判断是否存在蓝牙设备
-		byte[] temp = mMyAp.sendMessage(new byte[] {});
-		if (Arrays.equals(temp, new byte[] {})) {
+		byte[] reply = mMyAp.sendMessage(new byte[] {});
+		if (Arrays.equals(reply, new byte[] {})) {
 			changeButton();
 		}
 	}

@@ -72,7 +72,7 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
     private TextView mTvBoardColor;
     private TextView mTvCompany;
     private ProgressDialog mProgressDialog;
-    private boolean mIsLess;
+    private boolean mIsEnough;
     private PullToRefreshScrollView mPullRefreshView;
     private HttpUtils httpUtils;
     private FormulaModel fm;
@@ -307,10 +307,10 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                     sm = mGson.fromJson(resultStr, StepModel.class);
                     List<HashMap<String, String>> sjList = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < sm.data.size(); i++) {
-                        HashMap<String, String> hm1 = new HashMap<String, String>();
-                        hm1.put("code", sm.data.get(i).code);
-                        hm1.put("step", sm.data.get(i).step);
-                        sjList.add(hm1);
+                        HashMap<String, String> stepMap = new HashMap<String, String>();
+                        stepMap.put("code", sm.data.get(i).code);
+                        stepMap.put("step", sm.data.get(i).step);
+                        sjList.add(stepMap);
                     }
                     // The device runs every paste's step count. When it finishes, the history is
                     // saved and AlertAdjustFormulaDialog asks whether to fine-adjust.
@@ -347,8 +347,8 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
                             // checkSjIsEnough returns true when every paste has enough stock. Only
                             // then are the steps requested. Otherwise the not-enough dialog is
                             // already showing.
-                            mIsLess = checkSjIsEnough();// 检测色浆是否足够
-                            if (mIsLess) {
+                            mIsEnough = checkSjIsEnough();// 检测色浆是否足够
+                            if (mIsEnough) {
                                 getSteps();
                             }
                         }
@@ -503,10 +503,10 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
     private void getSteps() {
         JSONObject jsonObj = new JSONObject();
         for (int j = 0; j < fm.data.sj.size(); j++) {
-            String temp = df.format(Float.valueOf(fm.data.sj.get(j).yl)
+            String amount = df.format(Float.valueOf(fm.data.sj.get(j).yl)
                     * Float.valueOf(mEtkgprice.getText().toString()).floatValue());
             try {
-                jsonObj.put(fm.data.sj.get(j).device_num, temp);
+                jsonObj.put(fm.data.sj.get(j).device_num, amount);
             } catch (JSONException e) {
                 ProjectUtils.showTip(this, getResources().getString(R.string.unknow_error));
             }
@@ -520,18 +520,18 @@ public class FormulaAt extends BaseActivity implements HiHttpTool.HiRequestCallB
      * @return 是否足够
      */
     public boolean checkSjIsEnough() {
-        String temp = mEtkgprice.getText().toString();
+        String weight = mEtkgprice.getText().toString();
         if (StringUtils.isBlank(mEtkgprice.getText().toString())) {
-            temp = "0";
+            weight = "0";
         }
         for (int i = 0; i < fm.data.sj.size(); i++) {
-            String temp1 = df.format(Float.valueOf(fm.data.sj.get(i).yl) * Float.valueOf(temp));
-            if (Float.valueOf(temp1) >= Float.valueOf(fm.data.sj.get(i).capacity)) {
-                String temp3 = fm.data.sj.get(i).dh;
+            String amount = df.format(Float.valueOf(fm.data.sj.get(i).yl) * Float.valueOf(weight));
+            if (Float.valueOf(amount) >= Float.valueOf(fm.data.sj.get(i).capacity)) {
+                String pasteCode = fm.data.sj.get(i).dh;
                 AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(this, R.style.MyDialog);
                 alertDialog.mFormulaAt = this;
-                alertDialog.highlightText = temp3;
-                alertDialog.trailingText = temp1;
+                alertDialog.highlightText = pasteCode;
+                alertDialog.trailingText = amount;
                 alertDialog.show();
                 return false;
             }

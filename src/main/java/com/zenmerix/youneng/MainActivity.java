@@ -40,8 +40,8 @@ public class MainActivity extends SmBaseAt {
     public ColorBoardsFm mColorBoardsFm;
     public SettingFm mSettingFm;
     public Fragment mCurrFm;
-    private int cint = 0;
-    private int cint2 = 0;
+    private int mColorState = 0;
+    private int mChangeIcon = 0;
     private int mReturnSetting;
     private boolean isExit = false;
     private MyAp mMyAp;
@@ -110,16 +110,16 @@ public class MainActivity extends SmBaseAt {
         Intent intent = getIntent();
         String targetFmName = "";
         if (intent != null) {
-            cint = intent.getIntExtra("colorstate", 0);
-            cint2 = intent.getIntExtra("changeicon", 0);
+            mColorState = intent.getIntExtra("colorstate", 0);
+            mChangeIcon = intent.getIntExtra("changeicon", 0);
             // Defaults to -1 when the extra is absent.
             mReturnSetting = intent.getIntExtra("returnSetting", -1);
             targetFmName = intent.getStringExtra("targetFmName");
             intent.removeExtra("targetFmName");
         }
-        if (cint == 1)
+        if (mColorState == 1)
             changeFm(mCurrFm, mColorStateFm, false);
-        if (cint2 == 1) {
+        if (mChangeIcon == 1) {
             mLeftMenuFm.changeIcon(1);
         }
         // getStringExtra returns null when the extra is missing, so no target means no switch.
@@ -152,7 +152,7 @@ public class MainActivity extends SmBaseAt {
     }
 
     public int startGetIconType() {
-        return cint2;
+        return mChangeIcon;
     }
 
     private void initSdMenu() {

@@ -215,16 +215,16 @@ public class MyAp extends Application {
      * @throws IOException 输入输出异常
      */
     public BluetoothSocket connectBluetoothDeviceReturnSocket() throws IOException {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // enable is asynchronous, so connect may fail if the adapter is not up yet.
-        if (!mAdapter.isEnabled()) {
-            mAdapter.enable();
+        if (!adapter.isEnabled()) {
+            adapter.enable();
         }
         String address = getLastDeviceAddress();
-        BluetoothDevice mBtDev = mAdapter.getRemoteDevice(address);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
         // The socket is opened by reflection on RFCOMM channel 1 rather than by UUID, and connect
         // blocks, so call this off the main thread.
-        connectSocketByInvoke(mBtDev);
+        connectSocketByInvoke(device);
         if (mClientSocket != null) {
             mClientSocket.connect();
         }
@@ -427,9 +427,9 @@ public class MyAp extends Application {
             mCheckTask.start();
 
             // An ACL disconnect triggers a reconnect unless stop is set.
-            IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             setReceiver();
-            registerReceiver(mReceiver, intent);
+            registerReceiver(mReceiver, filter);
         }
     }
 

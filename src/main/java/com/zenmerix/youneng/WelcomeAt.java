@@ -33,8 +33,8 @@ public class WelcomeAt extends BaseActivity {
 					if (user != null) {
 						mMyAp.setAccessToken(user.getAccess_token());
 						mMyAp.setUser(user);
-						String temp = mMyAp.getIsFirstStart(WelcomeAt.this);
-						if (temp == null || temp.equals("ok")) {
+						String isFirstStart = mMyAp.getIsFirstStart(WelcomeAt.this);
+						if (isFirstStart == null || isFirstStart.equals("ok")) {
 							intent = new Intent(WelcomeAt.this, ConnectAt.class);
 							intent.putExtra("isFirst", 1);
 						} else {
@@ -44,8 +44,8 @@ public class WelcomeAt extends BaseActivity {
 						}
 						startActivity(intent);
 					} else {
-						String temp = mMyAp.getIsFirstStart(WelcomeAt.this);
-						if (temp == null) {
+						String isFirstStart = mMyAp.getIsFirstStart(WelcomeAt.this);
+						if (isFirstStart == null) {
 							intent = new Intent(WelcomeAt.this, GuideActivity.class);
 							intent.putExtra("demotype", 2);
 							mMyAp.setIsFirstStart(WelcomeAt.this, "ok");

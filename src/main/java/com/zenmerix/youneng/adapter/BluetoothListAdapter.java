@@ -24,13 +24,13 @@ public class BluetoothListAdapter extends SimpleAdapter{
 	/**
 	 * Rows are built from the "nameText", "statusText" and "address" keys of each map.
 	 * @param context
-	 * @param otherListData
+	 * @param data
 	 */
-	public BluetoothListAdapter(Context context, ArrayList<HashMap<String, String>> otherListData) {
-		super(context, otherListData, 0, null, null);
+	public BluetoothListAdapter(Context context, ArrayList<HashMap<String, String>> data) {
+		super(context, data, 0, null, null);
 		mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.listData = otherListData;
+		this.listData = data;
 	}
 	
 	public BluetoothListAdapter(Context context, List<HashMap<String, String>> data, int resource, String[] from, int[] to) {

@@ -238,11 +238,11 @@ public class BrandFm extends BaseSearchListFm implements View.OnClickListener {
 					Tag tag = mMyAp.getTag();
 					tag.brandName = data.name;
 					tag.brandId = data.id;
-					Formula xl = new Formula();
-					xl.xl = data.xl;
-					xl.xlNum = data.xlNum;
+					Formula formula = new Formula();
+					formula.xl = data.xl;
+					formula.xlNum = data.xlNum;
 
-					mMyAp.setFornula(xl);
+					mMyAp.setFornula(formula);
 
 					mMainActivity.mProductFm = new ProductFm();
 					mMainActivity.mProductFm.mBrandId = data.id;

@@ -42,8 +42,8 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
     public String mStandardId = "";
     FrameLayout mFrameLayout;
 
-    public ColorBoardsFm(int emptyTv) {
-        super(emptyTv);
+    public ColorBoardsFm(int titleResId) {
+        super(titleResId);
         isGrid = true;
         isNeedLoad = true;
     }
@@ -144,9 +144,9 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
         rp.addBodyParameter("standard_id", mStandardId);
         rp.addBodyParameter("curPage", isUpdate ? curPage : String.valueOf(Integer.parseInt(curPage) + 1));
 
-        String string = et_search.getText().toString();
-        if (!StringUtils.isBlank(string)) {
-            rp.addBodyParameter("keyword", string);
+        String keyword = et_search.getText().toString();
+        if (!StringUtils.isBlank(keyword)) {
+            rp.addBodyParameter("keyword", keyword);
         }
 
     }
@@ -267,22 +267,22 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Holder holde = null;
+            Holder holder = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_layout_color_boards_gird, null);
-                holde = new Holder();
-                holde.tvName = ((TextView) convertView.findViewById(R.id.textView1));
-                holde.ivPic = ((ImageView) convertView.findViewById(R.id.iv_left_main));
-                holde.viewParent = convertView.findViewById(R.id.rt);
-                convertView.setTag(holde);
+                holder = new Holder();
+                holder.tvName = ((TextView) convertView.findViewById(R.id.textView1));
+                holder.ivPic = ((ImageView) convertView.findViewById(R.id.iv_left_main));
+                holder.viewParent = convertView.findViewById(R.id.rt);
+                convertView.setTag(holder);
             } else {
-                holde = (Holder) convertView.getTag();
+                holder = (Holder) convertView.getTag();
             }
 
             final JsColorBoard.Data data = mList.get(position);
 
-            holde.tvName.setText(data.occ);
-            holde.viewParent.setBackgroundColor(Color.parseColor("#" + data.rgb16));
+            holder.tvName.setText(data.occ);
+            holder.viewParent.setBackgroundColor(Color.parseColor("#" + data.rgb16));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,9 +293,9 @@ public class ColorBoardsFm extends BaseSearchListFm implements View.OnClickListe
                     tag.colorBoardColor = data.rgb16;
                     tag.colorBoardId = data.skid;
                     mMyAp.setTag(tag);
-                    Formula fornula = mMyAp.getFornula();
-                    fornula.skid = data.skid;
-                    mMyAp.setFornula(fornula);
+                    Formula formula = mMyAp.getFornula();
+                    formula.skid = data.skid;
+                    mMyAp.setFornula(formula);
                     startActivity(new Intent(getActivity(), FormulaAt.class));
                 }
             });

@@ -314,19 +314,19 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
             	((MainActivity) getActivity()).toggle();
                 break;
             case R.id.iv_right:
-                ColorTubeToolbarDialog dialog2 = new ColorTubeToolbarDialog(
+                ColorTubeToolbarDialog dialog = new ColorTubeToolbarDialog(
                         getActivity(), R.style.MyDialog);
-                Window window2 = dialog2.getWindow();
-                window2.setGravity(Gravity.BOTTOM);
-                window2.setWindowAnimations(R.style.downdialog);
-                window2.getDecorView().setPadding(0, 0, 0, 0);
-                WindowManager.LayoutParams lp = window2.getAttributes();
+                Window window = dialog.getWindow();
+                window.setGravity(Gravity.BOTTOM);
+                window.setWindowAnimations(R.style.downdialog);
+                window.getDecorView().setPadding(0, 0, 0, 0);
+                WindowManager.LayoutParams lp = window.getAttributes();
                 // The toolbar dialog spans the full width, has no decor padding, and is anchored
                 // to the bottom.
                 lp.width = WindowManager.LayoutParams.FILL_PARENT;
-                window2.setAttributes(lp);
+                window.setAttributes(lp);
 
-                dialog2.show();
+                dialog.show();
                 break;
             default:
                 break;
@@ -365,8 +365,8 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
                     }
                 });
             } else {
-                Dialog dialog6 = new MyDialog3(getActivity(), R.style.MyDialog);
-                dialog6.show();
+                Dialog dialog = new MyDialog3(getActivity(), R.style.MyDialog);
+                dialog.show();
             }
         } else if (eventModel.getAction() == "addCapacity") {
             // Adding paste also needs a selection, otherwise the same MyDialog3 is shown.
@@ -404,8 +404,8 @@ public class ColorTubeFm extends BaseFm implements View.OnClickListener ,HiHttpT
                     }
                 });
             } else {
-                Dialog dialog1 = new MyDialog3(getActivity(), R.style.MyDialog);
-                dialog1.show();
+                Dialog dialog = new MyDialog3(getActivity(), R.style.MyDialog);
+                dialog.show();
             }
         } else if (eventModel.getAction() == "runAllOk") {
 

@@ -97,9 +97,9 @@ public class CompanyFm extends BaseSearchListFm{
 	protected void mtGetData(RequestParams params, User user, EditText mEdtSearch) {
 		url = "https://api.service-host.example:8087/index.php/Service/V100/companys";
 		params.addBodyParameter("accessToken", mMyAp.getAccessToken());
-		String tag =mEdtSearch.getText().toString();
-		if (!StringUtils.isBlank(tag)) {
-			params.addBodyParameter("keyword", tag);
+		String content =mEdtSearch.getText().toString();
+		if (!StringUtils.isBlank(content)) {
+			params.addBodyParameter("keyword", content);
 		}
 		
 	};

@@ -28,16 +28,16 @@ import de.greenrobot.event.EventBus;
  */
 public class LeftMenuFm extends Fragment implements View.OnClickListener {
 
-	ImageView mIvLeftSetting;
-	ImageView mIvLeftMain;
-	ImageView mIvLeftColorTube;
 	ImageView mIvLeftCustMatchColor;
+	ImageView mIvLeftMain;
+	ImageView mIvLeftSetting;
+	ImageView mIvLeftColorTube;
 	RelativeLayout mRlLeftDevState;
 	TextView mTvLeftStatus;
 
 	MainActivity mMainActivity;
 	int type;
-	int type2;
+	int iconType;
 
 	public LeftMenuFm(MainActivity mainAt) {
 		mMainActivity = mainAt;
@@ -59,11 +59,11 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 		View contentView = inflater.inflate(R.layout.fragment_leftmenu,
 				container, false);
 		mIvLeftMain = (ImageView) contentView.findViewById(R.id.iv_left_main);
-		mIvLeftCustMatchColor = (ImageView) contentView
-				.findViewById(R.id.iv_left_color_tube);
 		mIvLeftColorTube = (ImageView) contentView
-				.findViewById(R.id.iv_left_setting);
+				.findViewById(R.id.iv_left_color_tube);
 		mIvLeftSetting = (ImageView) contentView
+				.findViewById(R.id.iv_left_setting);
+		mIvLeftCustMatchColor = (ImageView) contentView
 				.findViewById(R.id.iv_custom_match_color);
 		mRlLeftDevState = (RelativeLayout) contentView
 				.findViewById(R.id.rl_left_devstate);
@@ -71,14 +71,14 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.tv_left_status);
 
 		mIvLeftMain.setOnClickListener(this);
-		mIvLeftCustMatchColor.setOnClickListener(this);
 		mIvLeftColorTube.setOnClickListener(this);
 		mIvLeftSetting.setOnClickListener(this);
+		mIvLeftCustMatchColor.setOnClickListener(this);
 		mRlLeftDevState.setOnClickListener(this);
 
 		EventBus.getDefault().register(this);
-		type2 = mMainActivity.startGetIconType();
-		if (type2 == 1) {
+		iconType = mMainActivity.startGetIconType();
+		if (iconType == 1) {
 			changeIcon(1);
 		}
 		return contentView;
@@ -101,9 +101,9 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 
 		// 先将所有图片变成未选中图片
 		mIvLeftMain.setImageResource(R.drawable.icon_c1_unpress);
-		mIvLeftCustMatchColor.setImageResource(R.drawable.icon_c2_unpress);
-		mIvLeftColorTube.setImageResource(R.drawable.icon_c3_unpress);
-		mIvLeftSetting.setImageResource(R.drawable.icon_c4_unpress);
+		mIvLeftColorTube.setImageResource(R.drawable.icon_c2_unpress);
+		mIvLeftSetting.setImageResource(R.drawable.icon_c3_unpress);
+		mIvLeftCustMatchColor.setImageResource(R.drawable.icon_c4_unpress);
 		switch (v.getId()) {
 		case R.id.iv_left_main: {
 			mIvLeftMain.setImageResource(R.drawable.icon_c1_pressed);
@@ -113,20 +113,20 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 		}
 			break;
 		case R.id.iv_left_color_tube: {
-			mIvLeftCustMatchColor.setImageResource(R.drawable.icon_c2_pressed);
+			mIvLeftColorTube.setImageResource(R.drawable.icon_c2_pressed);
 			mMainActivity.mColorStateFm.setFromFormulaAt(false);
 			mMainActivity.changeFm(mMainActivity.mCurrFm,
 					mMainActivity.mColorStateFm, false);
 		}
 			break;
 		case R.id.iv_left_setting: {
-			mIvLeftColorTube.setImageResource(R.drawable.icon_c3_pressed);
+			mIvLeftSetting.setImageResource(R.drawable.icon_c3_pressed);
 			mMainActivity.changeFm(mMainActivity.mCurrFm,
 					mMainActivity.mSettingFm, false);
 		}
 			break;
 		case R.id.iv_custom_match_color: {
-			mIvLeftSetting.setImageResource(R.drawable.icon_c4_pressed);
+			mIvLeftCustMatchColor.setImageResource(R.drawable.icon_c4_pressed);
 			mMainActivity.changeFm(mMainActivity.mCurrFm,
 					mMainActivity.mCustomFm, false);
 		}
@@ -193,6 +193,6 @@ public class LeftMenuFm extends Fragment implements View.OnClickListener {
 	}
 
 	public void clickColorTube() {
-		mIvLeftCustMatchColor.performClick();
+		mIvLeftColorTube.performClick();
 	}
 }

@@ -190,8 +190,8 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 				} else if (key == 9) {
 					httpUtils.getDeviceInfo();
 				} else if (key == 16) {
-					StateModel sm = mGson.fromJson(resultStr, StateModel.class);
-					sjState = sm.data;
+					StateModel stateModel = mGson.fromJson(resultStr, StateModel.class);
+					sjState = stateModel.data;
 					boolean isEnough = checkSjIsEnough();
 					if (isEnough) {
 						EventModel em = new EventModel();
@@ -322,10 +322,10 @@ public class MyFormulaFm extends BaseFm implements View.OnClickListener,
 					activity.runOnUiThread(new Runnable() {// 在后台线程里调用：对话框要在主线程建
 						@Override
 						public void run() {
-							AlertNotEnoughDialog alertDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
-							alertDialog.highlightText = colorName;
-							alertDialog.trailingText = need;
-							alertDialog.show();
+							AlertNotEnoughDialog notEnoughDialog = new AlertNotEnoughDialog(getActivity(), R.style.MyDialog);
+							notEnoughDialog.highlightText = colorName;
+							notEnoughDialog.trailingText = need;
+							notEnoughDialog.show();
 						}
 					});
 					isEnough = false;

@@ -152,10 +152,10 @@ public class StandardFm extends BaseSearchListFm implements View.OnClickListener
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					StandardAdapter brandAdapter = new StandardAdapter(
+					StandardAdapter standardAdapter = new StandardAdapter(
 							mJsStandard.data, getActivity());
 					mListView.setAdapter(null);
-					mListView.setAdapter(brandAdapter);
+					mListView.setAdapter(standardAdapter);
 				}
 			});
 		}

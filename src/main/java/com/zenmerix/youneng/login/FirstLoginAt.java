@@ -69,12 +69,12 @@ public class FirstLoginAt extends BaseActivity implements
 		}
 	}
 	private void accessServer() {
-		String uname = mEtUsername.getText().toString().trim();
+		String newPass = mEtUsername.getText().toString().trim();
 		String pass = mEtPass.getText().toString().trim();
-		if(StringUtils.isBlank(uname) || StringUtils.isBlank(pass)){
+		if(StringUtils.isBlank(newPass) || StringUtils.isBlank(pass)){
 			ProjectUtils.showTip(this, "不能为空");
 		}else{
-			if(!uname.equals(pass)){
+			if(!newPass.equals(pass)){
 				ProjectUtils.showTip(this, "两次输入的密码不一致");
 			}else{
 				//服务器

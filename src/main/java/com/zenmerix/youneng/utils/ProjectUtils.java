@@ -130,11 +130,10 @@ public class ProjectUtils {
     }
 
     // 滚动到顶端
-    public static void setScreenScollToTop(final ScrollView scrollview, int seconds) {
+    public static void setScreenScollToTop(final ScrollView scrollview, int delayMillis) {
         if (scrollview != null) {
-            // A zero or negative delay falls back to 300; the value is passed to postDelayed, so
-            // it is in milliseconds despite the name.
-            final int secondsInt = seconds <= 0 ? 300 : seconds;
+            // A zero or negative delay falls back to 300 ms.
+            final int delay = delayMillis <= 0 ? 300 : delayMillis;
             ViewTreeObserver vto = scrollview.getViewTreeObserver();
             // The listener is never removed, so every later layout pass schedules another scroll
             // to the top.
@@ -147,16 +146,16 @@ public class ProjectUtils {
                         public void run() {
                             scrollview.scrollTo(0, 0);
                         }
-                    }, secondsInt);
+                    }, delay);
                 }
             });
         }
     }
 
     // 滚动到底部
-    public static void setScreenScollToBottom(final ScrollView scrollview, int seconds) {
+    public static void setScreenScollToBottom(final ScrollView scrollview, int delayMillis) {
         if (scrollview != null) {
-            final int secondsInt = seconds <= 0 ? 300 : seconds;
+            final int delay = delayMillis <= 0 ? 300 : delayMillis;
             ViewTreeObserver vto = scrollview.getViewTreeObserver();
             // As above, each layout pass posts another scroll for as long as the view lives.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -169,7 +168,7 @@ public class ProjectUtils {
                             // past the end of the content; scrollTo stops at the last position
                             scrollview.scrollTo(0, scrollview.getChildAt(0).getHeight());
                         }
-                    }, secondsInt);
+                    }, delay);
                 }
             });
         }

@@ -135,7 +135,7 @@ public class AdjustFormulaDialog extends Dialog implements
 
                 listItemView = (ListItemView) convertView.getTag();
             }
-            final String temp3 = df.format(Float.valueOf(mStringList.get(position).get("curValue")));
+            final String curValueText = df.format(Float.valueOf(mStringList.get(position).get("curValue")));
             listItemView.tvCustomName
                     .setText(mStringList.get(position).get("name"));
             GradientDrawable bgShapeDrawable = (GradientDrawable) listItemView.tvCustomColor.getBackground();
@@ -160,7 +160,7 @@ public class AdjustFormulaDialog extends Dialog implements
 
                     mStringList.get(position).put("curSet", String.valueOf(curSet));
                     listItemView.tvCustomValue
-                            .setText(temp3 + "(+" + mStringList.get(position).get("curSet") + ")");
+                            .setText(curValueText + "(+" + mStringList.get(position).get("curSet") + ")");
                 }
             });
             listItemView.ivCustomMinus.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class AdjustFormulaDialog extends Dialog implements
                     }
                     mStringList.get(position).put("curSet", String.valueOf(curSet));
                     listItemView.tvCustomValue
-                            .setText(temp3 + "(+" + mStringList.get(position).get("curSet") + ")");
+                            .setText(curValueText + "(+" + mStringList.get(position).get("curSet") + ")");
                 }
             });
             return convertView;

@@ -23,7 +23,7 @@ public class DevDataView extends LinearLayout {
     /**
      * 显示一台设备的编号、颜色和容量
      */
-    public DevDataView(Context context, AttributeSet attrs, String mState, String mColor, String mMl, String isEnable) {
+    public DevDataView(Context context, AttributeSet attrs, String devNum, String color, String ml, String isEnable) {
         super(context , attrs );
 
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -40,13 +40,13 @@ public class DevDataView extends LinearLayout {
             tvDevml.setTextColor(Color.parseColor("#858585"));
         }
 
-        tvDevnum.setText(mState);
+        tvDevnum.setText(devNum);
         // The swatch background must be a GradientDrawable in the layout, or this cast fails.
         GradientDrawable gradientDrawable = (GradientDrawable) tvDevcolor.getBackground();
-        // mColor is a hex color without "#", e.g. "FF0000" gives red; an invalid value throws
+        // color is a hex color without "#", e.g. "FF0000" gives red; an invalid value throws
         // IllegalArgumentException.
-        gradientDrawable.setColor(Color.parseColor("#"+mColor));
-        tvDevml.setText(mMl);
+        gradientDrawable.setColor(Color.parseColor("#"+color));
+        tvDevml.setText(ml);
 
 
 
