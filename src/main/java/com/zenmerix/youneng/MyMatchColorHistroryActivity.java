@@ -37,7 +37,7 @@ public class MyMatchColorHistroryActivity extends BaseActivity {
     void init() {
         List<MyMacthColorHistoryBean> itemBeanList = new ArrayList<>();
         for (int i = 0; i <3; i++) {
-            itemBeanList.add( new MyMacthColorHistoryBean(1431655765,"S811D","238(+12)ml"));
+            itemBeanList.add( new MyMacthColorHistoryBean(0x55555555,"S811D","238(+12)ml"));
         }
         lisPtaste.setAdapter(new MyMatchColorHistoryAdapter(this,itemBeanList));
     }
