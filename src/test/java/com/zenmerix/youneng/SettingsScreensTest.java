@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen's rows and the screens they open that need no server reply. */
@@ -57,8 +58,12 @@ public class SettingsScreensTest extends AppTestBase {
         for (Object[] page : pages) {
             Activity at = Robolectric.buildActivity(((Class<?>) page[0]).asSubclass(Activity.class)).setup().get();
             WebView web = ((PullToRefreshWebView) at.findViewById((Integer) page[1])).getRefreshableView();
-            String url = "http://service.example:8087/html/" + page[2] + ".html";
+            String url = "https://service.example:8087/html/" + page[2] + ".html";
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            // the stand-in serves the page at that URL
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains(page[2] + ".html"));
+            }
             shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", url);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());

@@ -22,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_about)
 public class AboutUsAt extends BaseActivity {
 	
-	private final String WEB_URI = "http://service.example:8087/html/about.html";
+	private final String WEB_URI = "https://service.example:8087/html/about.html";
 	private final String WEB_404_URI = "file:///android_asset/404.html";
 	
 	@ViewById ImageView iv_back;

@@ -21,7 +21,7 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_feature)
 public class FeatureAt extends BaseActivity {
-	private final String WEB_URI = "http://service.example:8087/html/feature.html";
+	private final String WEB_URI = "https://service.example:8087/html/feature.html";
 	private final String WEB_404_URI = "file:///android_asset/404.html";
 
 	@ViewById
